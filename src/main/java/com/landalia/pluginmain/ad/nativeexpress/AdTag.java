@@ -1,0 +1,7 @@
+package com.landalia.pluginmain.ad.nativeexpress;
+
+/**
+ * Empty marker interface that declares no methods.
+ */
+public interface AdTag {
+}
