@@ -31,7 +31,7 @@ import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
 import com.landalia.plugincommonbase.BaseActivity;
-import com.landalia.plugincommonbase.utils.AppUtils;
+import com.landalia.plugincommonbase.utils.CommonUtils;
 import com.landalia.plugincommonbase.utils.ShareUtils;
 import com.landalia.plugincommonbase.utils.StorageUtils;
 import com.landalia.pluginmain.ad.AdManager;
@@ -88,16 +88,16 @@ public class AweSomeQRcodeActivity extends BaseActivity {
                 if (requestCode == PICK_LOGO_INTENT) {
                     // decodeFile returns null when the file cannot be decoded, so logoBitmap may
                     // end up null here.
-                    logoBitmap = BitmapFactory.decodeFile(ImagePathHelper.getPath(AweSomeQRcodeActivity.this,imageUri));
-                    logoPathText.setText(AppUtils.getFileName(activity,imageUri));
+                    logoBitmap = BitmapFactory.decodeFile(ImagePathHelper.getRealPath(AweSomeQRcodeActivity.this,imageUri));
+                    logoPathText.setText(CommonUtils.getFileName(activity,imageUri));
                     Toast.makeText(AweSomeQRcodeActivity.this, getString(R.string.qr_book_chooseLogo), Toast.LENGTH_SHORT).show();
                 } else if (requestCode == PICK_BACKGROUND_INTENT) {
                     // OutOfMemoryError is an Error, not an Exception, so the outer catch would not
                     // see it. Caught here, it leaves backgroundBitmap as it was, and the toast
                     // below still shows.
                     try {
-                        backgroundBitmap = BitmapFactory.decodeFile(ImagePathHelper.getPath(AweSomeQRcodeActivity.this,imageUri));
-                        backgroundPathText.setText(AppUtils.getFileName(activity,imageUri));
+                        backgroundBitmap = BitmapFactory.decodeFile(ImagePathHelper.getRealPath(AweSomeQRcodeActivity.this,imageUri));
+                        backgroundPathText.setText(CommonUtils.getFileName(activity,imageUri));
                     }catch (OutOfMemoryError o){
                         Log.i("LOG_AweSomeQRcode", "onActivityResult: "+o.getMessage());
                     }
@@ -436,7 +436,7 @@ public class AweSomeQRcodeActivity extends BaseActivity {
             // Takes the field text at save time, so an empty field is stored as empty even though
             // the render used the placeholder text.
             entity.content = contentInput.getText().toString();
-            entity.time = AppUtils.getCurrentTime();
+            entity.time = CommonUtils.getCurrentTime();
             entity.imgPath = savedPath;
 
             // The insert runs off the main thread. The file and path are already in place, so its

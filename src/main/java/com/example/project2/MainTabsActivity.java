@@ -16,7 +16,7 @@ import com.landalia.plugincommonbase.utils.ActivityHelper;
 import com.landalia.plugincommonbase.utils.CommonUtils;
 import com.landalia.pluginmain.ad.AdManager;
 import com.landalia.pluginmain.account.LoginUtils;
-import com.landalia.pluginmain.utils.AppInitializer;
+import com.landalia.pluginmain.core.AppInitializer;
 import com.landalia.pluginmain.utils.ExecutorHolder;
 import com.landalia.pluginmain.room.PluginmainDataBase;
 import com.landalia.pluginmain.room.entity.LoveLetterEntity;
@@ -74,9 +74,9 @@ public class MainTabsActivity extends BaseActivity {
         ActivityHelper.init(activity, null);
         ActivityHelper.onPageShown(activity);
 
-        LoginUtils.getInstance().checkLogin();
+        LoginUtils.getInstance().createDefaultAccount();
 
-        AppInitializer.init((Context) this);
+        AppInitializer.getInstance().init((Context) this);
     }
 
     /**

@@ -161,11 +161,11 @@ public class QrTypeFragment extends Fragment implements View.OnClickListener{
                 Uri imageUri = data.getData();
                 if (requestCode == 822) {
                     logoBitmap = BitmapFactory.decodeFile(ImagePathHelper.getRealPath(hostActivity, imageUri));
-                    logoPathText.setText(CommonUtils.getUriPath(hostActivity, imageUri));
+                    logoPathText.setText(CommonUtils.getFileName(hostActivity, imageUri));
                     Toast.makeText(hostActivity, getString(R.string.string_picked_logo_pic), Toast.LENGTH_SHORT).show();
                 } else if (requestCode == 379) {
                     backgroundBitmap = BitmapFactory.decodeFile(ImagePathHelper.getRealPath(hostActivity, imageUri));
-                    backgroundPathText.setText(CommonUtils.getUriPath(hostActivity, imageUri));
+                    backgroundPathText.setText(CommonUtils.getFileName(hostActivity, imageUri));
                     Toast.makeText(hostActivity, getString(R.string.string_picked_bg_pic), Toast.LENGTH_SHORT).show();
                 }
             } catch (Exception e) {

@@ -13,7 +13,7 @@ import android.widget.EditText;
 import android.widget.Toast;
 
 import com.landalia.plugincommonbase.BaseActivity;
-import com.landalia.plugincommonbase.utils.AppUtils;
+import com.landalia.plugincommonbase.utils.CommonUtils;
 import com.landalia.pluginmain.ad.AdManager;
 import com.landalia.pluginmain.cloudmodule.acrostic.AcrosticRequest;
 import com.landalia.pluginmain.commonui.view.CustomTitle;
@@ -310,7 +310,7 @@ public class AcrosticMakeActivity extends BaseActivity {
         request.setVocab(vocabCode);
         request.setWord(word);
         request.setPos(posCode);
-        request.setSource(AppUtils.getSource(context));
+        request.setSource(CommonUtils.getSource(context));
 
         Intent showResultIntent = new Intent(context, AcrosticResultActivity.class);
         // This key must match the one AcrosticResultActivity reads with getSerializableExtra.

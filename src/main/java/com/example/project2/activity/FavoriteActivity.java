@@ -153,7 +153,7 @@ public class FavoriteActivity extends BaseActivity {
 
         nativeExpressAdHelper = new NativeExpressAdHelper(this, new NativeAdCallback() {
             @Override
-            public void onAdPresent(String code) {
+            public void onAdOpenOverlay(String code) {
 
             }
 
@@ -163,22 +163,22 @@ public class FavoriteActivity extends BaseActivity {
             }
 
             @Override
-            public void onAdExposed(String code) {
+            public void onAdExposure(String code) {
 
             }
 
             @Override
-            public void onAdDismissed(String code) {
+            public void onAdCloseOverlay(String code) {
 
             }
 
             @Override
-            public void onAdRenderSuccess(String code) {
+            public void onRenderSuccess(String code) {
 
             }
 
             @Override
-            public void onAdRenderFailed(String code) {
+            public void onRenderFail(String code) {
 
             }
 
@@ -187,7 +187,7 @@ public class FavoriteActivity extends BaseActivity {
                 if (null != view) {
                     // The ad goes at the index of the last favourite as counted when the ad loads.
                     int position = items.size() - 1;
-                    adapter.addAdView(position, view);
+                    adapter.insertView(position, view);
                 }
                 // The adapter refreshes even when no ad view arrived.
                 adapter.notifyDataSetChanged();
@@ -196,12 +196,12 @@ public class FavoriteActivity extends BaseActivity {
             @Override
             public void onAdClosed(View view) {
                 if (null != adapter) {
-                    adapter.removeAdView(view);
+                    adapter.removeView3(view);
                 }
             }
 
             @Override
-            public void onAdFailed(int index, String code) {
+            public void onNoAd(int index, String code) {
             }
 
             @Override

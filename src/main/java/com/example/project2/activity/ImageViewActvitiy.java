@@ -24,10 +24,9 @@ import com.landalia.pluginmain.cloudmodule.CloudRequestUtils;
 import com.landalia.pluginmain.cloudmodule.qrcodesay.QrCodeSayUpdateDataRequest;
 import com.landalia.pluginmain.commonui.dialog.LoadingDialog;
 import com.landalia.pluginmain.utils.ExecutorHolder;
-import com.landalia.pluginmain.utils.ShareChecker;
-import com.bumptech.glide.c;
-import com.bumptech.glide.g;
-import com.bumptech.glide.load.engine.h;
+import com.landalia.pluginmain.utils.ShareGuard;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.example.project2.R;
 import com.example.project2.room.AppDatabase;
 import com.example.project2.room.entity.FavoritePictureEntity;
@@ -111,10 +110,10 @@ public class ImageViewActvitiy extends BaseActivity {
         likeCountText = findViewById(R.id.textView_likeCount);
         favoriteIcon = findViewById(R.id.imgView_favoriteIcon);
 
-        ((g) c.a(activity)
-                .a(qrCodeSay.getImg_url())
-                .a(h.a))
-                .a(photoView);
+        Glide.with(activity)
+                .load(qrCodeSay.getImg_url())
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
+                .into(photoView);
 
         // Shows the counts as they arrived in the extra. The view just recorded below is not added
         // here.
@@ -204,7 +203,7 @@ public class ImageViewActvitiy extends BaseActivity {
 
     private void shareQrCode() {
         // Returns silently, with no message to the user.
-        if (ShareChecker.isBlocked(activity)) {
+        if (ShareGuard.isBlocked(activity)) {
             return;
         }
 

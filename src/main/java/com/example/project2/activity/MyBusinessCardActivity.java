@@ -34,7 +34,7 @@ import com.landalia.plugincommonbase.utils.ShareUtils;
 import com.landalia.pluginmain.ad.AdManager;
 import com.landalia.pluginmain.commonui.view.CustomTitle;
 import com.landalia.pluginmain.utils.ExecutorHolder;
-import com.landalia.pluginmain.utils.ShareInterceptor;
+import com.landalia.pluginmain.utils.ShareGuard;
 import com.bumptech.glide.Glide;
 import com.example.project2.ImagePathHelper;
 import com.example.project2.R;
@@ -164,8 +164,8 @@ public class MyBusinessCardActivity extends BaseActivity {
           Toast.makeText(activity, activity.getString(R.string.noBcImgAvaliable), Toast.LENGTH_LONG).show();
           return;
         }
-        // When the interceptor returns true, sharing stops here.
-        if(ShareInterceptor.intercept(activity)) {
+        // When ShareGuard blocks, sharing stops here.
+        if(ShareGuard.isBlocked(activity)) {
           return;
         }
         // This authority string must match the FileProvider authority declared for the app, or the

@@ -147,7 +147,7 @@ public class WriteActivity extends BaseActivity implements View.OnClickListener 
             }
 
             @Override
-            public void onFailed(int errCode, Object object) {
+            public void onFailure(int errCode, Object object) {
                 Log.e("LOG_WriteActivity","onFailed:  add  data to db......");
             }
         });

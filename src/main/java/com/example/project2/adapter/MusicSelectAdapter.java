@@ -11,7 +11,7 @@ import android.widget.Toast;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.landalia.plugincommonbase.util.TaskHelper;
+import com.landalia.plugincommonbase.utils.TaskHelper;
 import com.landalia.pluginmain.room.entity.MusicSelectEntity;
 import com.example.project2.R;
 

@@ -13,10 +13,11 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 
-import com.landalia.plugincommonbase.util.DensityUtils;
+import com.landalia.plugincommonbase.utils.DensityUtils;
 import com.landalia.pluginmain.ad.nativeexpress.AdTag;
 import com.landalia.pluginmain.ad.nativeexpress.NativeAdViewHolder;
-import com.bumptech.glide.load.engine.h;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.example.project2.R;
 import com.example.project2.activity.ImageViewActvitiy;
 import com.example.project2.room.entity.QrCodeSayEntity;
@@ -164,16 +165,16 @@ public class QrCodeSayAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             int i = random.nextInt(10);
             // Every image gets a height of 200dp, converted to pixels for the screen density, and
             // matches its parent's width.
-            params.height = DensityUtils.dpToPx(context, 200 + 0 * i);
+            params.height = DensityUtils.dip2px(context, 200 + 0 * i);
             params.width = ViewGroup.LayoutParams.MATCH_PARENT;
             qrCodeViewHolder.imageView.setLayoutParams(params);
 
 
             //glide as image view loader
-            ((com.bumptech.glide.g) com.bumptech.glide.c.e(context)
-                    .a(qrCodeSayEntity.getImg_url())
-                    .a(h.a))
-                    .a(qrCodeViewHolder.imageView);
+            Glide.with(context)
+                    .load(qrCodeSayEntity.getImg_url())
+                    .diskCacheStrategy(DiskCacheStrategy.ALL)
+                    .into(qrCodeViewHolder.imageView);
             qrCodeViewHolder.viewsText.setText(String.format(context.getString(R.string.number_of_view), String.valueOf(qrCodeSayEntity.getView_numbs())));
             qrCodeViewHolder.likesText.setText(String.format(context.getString(R.string.number_of_like), String.valueOf(qrCodeSayEntity.getTap_liked_numbs())));
             // The listener needs a final copy because qrCodeSayEntity is assigned again in the

@@ -13,7 +13,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.landalia.pluginmain.executor.ExecutorHolder;
+import com.landalia.pluginmain.utils.ExecutorHolder;
 import com.landalia.pluginmain.room.PluginmainDataBase;
 import com.landalia.pluginmain.room.entity.QREntity;
 import com.bumptech.glide.Glide;

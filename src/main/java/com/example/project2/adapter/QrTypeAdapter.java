@@ -45,7 +45,7 @@ public class QrTypeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                 public void onClick(View v) {
                     Log.i("LOG_LoveRegionQr", "qrTypeViewHolder clicked currentPosition is : " + position);
                     final Intent intent = new Intent(context, WebViewActivity.class);
-                    intent.putExtra(WebViewActivity.w, types.get(position).pre_url);
+                    intent.putExtra(WebViewActivity.EXTRA_URL, types.get(position).pre_url);
                     context.startActivity(intent);
 
                     selectedPosition = position;
@@ -59,7 +59,7 @@ public class QrTypeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                 public void onClick(View v) {
                     Log.i("LOG_LoveRegionQr", "qrTypeViewHolder clicked currentPosition is : " + position);
                     final Intent intent = new Intent(context, WebViewActivity.class);
-                    intent.putExtra(WebViewActivity.w, types.get(position).pre_url);
+                    intent.putExtra(WebViewActivity.EXTRA_URL, types.get(position).pre_url);
                     context.startActivity(intent);
 
                     selectedPosition = position;

@@ -2,7 +2,7 @@ package com.example.project2.adapter;
 
 import android.content.DialogInterface;
 
-import com.landalia.pluginmain.executor.ExecutorHolder;
+import com.landalia.pluginmain.utils.ExecutorHolder;
 
 class ScanDeleteClickListener implements DialogInterface.OnClickListener {
 

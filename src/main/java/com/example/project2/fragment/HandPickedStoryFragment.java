@@ -20,7 +20,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.landalia.plugincommonbase.callback.MusicRequestCallback;
-import com.landalia.plugincommonbase.util.AppUtils;
+import com.landalia.plugincommonbase.utils.CommonUtils;
 import com.landalia.pluginmain.ad.nativeexpress.NativeAdCallback;
 import com.landalia.pluginmain.ad.nativeexpress.NativeExpressAdHelper;
 import com.landalia.pluginmain.cloudmodule.CloudRequestUtils;
@@ -223,7 +223,7 @@ public class HandPickedStoryFragment extends Fragment implements View.OnClickLis
         }
 
         LoveStoryQueryRequest request = new LoveStoryQueryRequest();
-        request.setSource(AppUtils.getSource(activity));
+        request.setSource(CommonUtils.getSource(activity));
         request.setPageNo(currentPage + 1);
         request.setPageSize(pageSize);
         request.setQueryType(queryType);
@@ -357,7 +357,7 @@ public class HandPickedStoryFragment extends Fragment implements View.OnClickLis
             @Override
             public void onAdClosed(View adView) {
                 if (adapter != null) {
-                    adapter.removeView2(adView);
+                    adapter.removeAdView(adView);
                 }
             }
 
@@ -371,7 +371,7 @@ public class HandPickedStoryFragment extends Fragment implements View.OnClickLis
             }
 
             @Override
-            public void onAdError(int errorCode, String errorMessage) {
+            public void onNoAd(int errorCode, String errorMessage) {
 
             }
 

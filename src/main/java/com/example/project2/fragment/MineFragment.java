@@ -17,7 +17,7 @@ import androidx.fragment.app.Fragment;
 import com.landalia.plugincommonbase.utils.AppInfoUtils;
 import com.landalia.plugincommonbase.utils.ShareUtils;
 import com.landalia.pluginmain.commonui.WebViewActivity;
-import com.landalia.pluginmain.executor.ExecutorHolder;
+import com.landalia.pluginmain.utils.ExecutorHolder;
 import com.landalia.pluginmain.room.PluginmainDataBase;
 import com.landalia.pluginmain.room.entity.LoveLetterEntity;
 import com.example.project2.AppSettingActivity;

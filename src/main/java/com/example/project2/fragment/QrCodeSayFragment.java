@@ -26,7 +26,7 @@ import com.landalia.pluginmain.cloudmodule.qrcodesay.QrcodeSayRequest;
 import com.landalia.pluginmain.commonui.dialog.LoadingDialog;
 import com.landalia.pluginmain.commonui.dialog.LoadingDialog.LoadingDialogBuilder;
 import com.landalia.pluginmain.commonui.view.CustomStaggeredGridLayoutManager;
-import com.landalia.pluginmain.executor.ExecutorHolder;
+import com.landalia.pluginmain.utils.ExecutorHolder;
 import com.example.project2.R;
 import com.example.project2.adapter.QrCodeSayAdapter;
 import com.example.project2.room.AppDatabase;
@@ -202,8 +202,8 @@ public class QrCodeSayFragment extends Fragment implements View.OnClickListener 
         LoadingDialogBuilder builder = new LoadingDialogBuilder(activity);
         builder.setMessage(activity.getString(R.string.data_loading));
         builder.setCancelable(true);
-        builder.setCanceledOnTouchOutside(true);
-        loadingDialog = builder.build();
+        builder.setCancelOutside(true);
+        loadingDialog = builder.create();
 
         loadFromDatabase();
 
@@ -246,7 +246,7 @@ public class QrCodeSayFragment extends Fragment implements View.OnClickListener 
             }
 
             @Override
-            public void onAdError(int errorCode, String errorMessage) {
+            public void onNoAd(int errorCode, String errorMessage) {
 
             }
 

@@ -30,8 +30,8 @@ import com.landalia.pluginmain.cloudmodule.gifmake.GifMakeResponse;
 import com.landalia.pluginmain.commonui.dialog.LoadingDialog;
 import com.landalia.pluginmain.commonui.view.CustomTitle;
 import com.landalia.pluginmain.room.entity.GifMakeTypeResponse;
-import com.bumptech.glide.c;
-import com.bumptech.glide.load.engine.h;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.example.project2.R;
 import com.google.gson.Gson;
 
@@ -83,7 +83,7 @@ public class GifMakeRequestActivity extends BaseActivity {
         }
         inputFields = new ArrayList<>();
         //加载封面图
-        c.e(MyApplication.getAppContext()).a(gifUrl).a(h.a).a(gifPreview);
+        Glide.with(MyApplication.getAppContext()).load(gifType.getStaticExampleUrl()).diskCacheStrategy(DiskCacheStrategy.ALL).into(gifPreview);
         // One single-line field is created per line the chosen type needs. For example, 3 gives
         // three fields hinted 1, 2 and 3.
         int gifLineNumb = gifType.getGifLineNumb();
@@ -319,7 +319,7 @@ public class GifMakeRequestActivity extends BaseActivity {
         // both skip an empty value.
         gifUrl = response.getFilePath();
         if (!TextUtils.isEmpty(gifUrl)) {
-            c.e(MyApplication.getAppContext()).a(gifUrl).a(h.a).a(gifPreview);
+            Glide.with(MyApplication.getAppContext()).load(gifUrl).diskCacheStrategy(DiskCacheStrategy.ALL).into(gifPreview);
         }
     }
 

@@ -15,13 +15,13 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.landalia.plugincommonbase.BaseActivity;
 import com.landalia.plugincommonbase.callback.MusicRequestCallback;
-import com.landalia.plugincommonbase.util.NetworkUtils;
+import com.landalia.plugincommonbase.utils.NetworkUtils;
 import com.landalia.pluginmain.ad.AdManager;
 import com.landalia.pluginmain.cloudmodule.CloudRequestUtils;
 import com.landalia.pluginmain.cloudmodule.gifmake.GifMakeTypeRequest;
 import com.landalia.pluginmain.commonui.dialog.LoadingDialog;
 import com.landalia.pluginmain.commonui.view.CustomTitle;
-import com.landalia.pluginmain.executor.ExecutorHolder;
+import com.landalia.pluginmain.utils.ExecutorHolder;
 import com.landalia.pluginmain.room.PluginmainDataBase;
 import com.landalia.pluginmain.room.entity.GifMakeTypeResponse;
 import com.example.project2.R;
@@ -100,14 +100,14 @@ public class GifMakeTypeActivity extends BaseActivity {
     }
 
     private void requestGifTypes() {
-        adapter.startLoading();
+        adapter.showFooter();
         GifMakeTypeRequest request = new GifMakeTypeRequest();
         // The next page is one past the last requested. totalPages starts at 1, so page 1 is
         // always requested; after that, each response's totalPages sets the limit. For example,
         // with totalPages 3 and currentPage 3, page 4 ends loading without a request.
         int page = currentPage + 1;
         if (page > totalPages) {
-            adapter.finishLoading();
+            adapter.hideFooter();
             return;
         } else if (!NetworkUtils.isNetworkConnected(activity)) {
             Toast.makeText(activity, getString(R.string.request_failed_msg), Toast.LENGTH_LONG).show();
@@ -187,7 +187,7 @@ public class GifMakeTypeActivity extends BaseActivity {
     }
 
     private void onLoadComplete(Message msg) {
-        adapter.finishLoading();
+        adapter.hideFooter();
     }
 
     /**
@@ -256,7 +256,7 @@ public class GifMakeTypeActivity extends BaseActivity {
                 });
                 gifMakeTypeList.add(response);
             }
-            // Posted rather than called directly, so finishLoading runs on a later handler turn,
+            // Posted rather than called directly, so hideFooter runs on a later handler turn,
             // after this page's items are in the list.
             Message message = new Message();
             message.what = LOAD_COMPLETE;

@@ -11,13 +11,13 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.landalia.plugincommonbase.BaseActivity;
-import com.landalia.plugincommonbase.util.BitmapFileUtils;
-import com.landalia.plugincommonbase.util.ShareUtils;
-import com.landalia.plugincommonbase.util.TimeUtils;
+import com.landalia.plugincommonbase.utils.BitmapUtils;
+import com.landalia.plugincommonbase.utils.ShareUtils;
+import com.landalia.plugincommonbase.utils.CommonUtils;
 import com.landalia.pluginmain.ad.AdManager;
 import com.landalia.pluginmain.commonui.view.CustomTitle;
-import com.landalia.pluginmain.util.ExecutorHolder;
-import com.landalia.pluginmain.util.ShareGuard;
+import com.landalia.pluginmain.utils.ExecutorHolder;
+import com.landalia.pluginmain.utils.ShareGuard;
 import com.landalia.pluginmain.room.PluginmainDataBase;
 import com.landalia.pluginmain.room.entity.QREntity;
 import com.example.project2.QrTypeFragment;
@@ -125,7 +125,7 @@ public class PersonalQRShowActivity extends BaseActivity {
                 if (!TextUtils.isEmpty(QrTypeFragment.savedImagePath)) {
                     // When ShareGuard blocks, the click does nothing and shows no toast.
                     if (ShareGuard.isBlocked(activity)) return;
-                    ShareUtils.shareImage(activity, QrTypeFragment.savedImagePath, "com.example.project2.FileProvider");
+                    ShareUtils.shareFile(activity, QrTypeFragment.savedImagePath, "com.example.project2.FileProvider");
                 } else {
                     Toast.makeText(activity, getString(R.string.sharepic_null), Toast.LENGTH_SHORT).show();
                 }
@@ -286,7 +286,7 @@ public class PersonalQRShowActivity extends BaseActivity {
                 saveButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        Bitmap imgBitmap = QrBitmapFactory.createPolygonQrCode(content, 1000, size);
+                        Bitmap imgBitmap = QrBitmapFactory.createPolygonDotQrCode(content, 1000, size);
                         Bitmap logoBitmap = BitmapLoader.load(activity, R.drawable.logo);
                         QrBitmapFactory.addLogo(imgBitmap, logoBitmap, 0.2f);
                         qrBitmap = imgBitmap;
@@ -406,13 +406,13 @@ public class PersonalQRShowActivity extends BaseActivity {
     // 保存二维码到本地
     private void saveQrCode(final Bitmap bitmap) {
         try {
-            String path = BitmapFileUtils.saveBitmap(activity, bitmap);
+            String path = BitmapUtils.saveBitmap(activity, bitmap);
             // Recorded before the history insert, so sharing does not wait for the database.
             QrTypeFragment.savedImagePath = path;
             // Final so the Runnable below can capture it.
             final QREntity entity = new QREntity();
             entity.content = content;
-            entity.time = TimeUtils.getCurrentTime();
+            entity.time = CommonUtils.getCurrentTime();
             entity.imgPath = path;
 
             // The insert runs on the shared executor, off the main thread. The path text below is

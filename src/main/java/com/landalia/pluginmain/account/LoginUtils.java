@@ -74,14 +74,14 @@ public class LoginUtils {
             accountInfo.avatar = "";
             accountInfo.city = "";
             // The device id becomes the inner user id of the default account.
-            accountInfo.inneruserid = DeviceIdUtils.getDeviceId(MyApplication.getContext());
+            accountInfo.inneruserid = DeviceIdUtils.getDeviceId(MyApplication.getAppContext());
             accountInfo.gender = 0;
             accountInfo.is_vip = 0;
             Log.d(TAG, "AccountInfoEntity = " + accountInfo);
             ExecutorHolder.getIoExecutor().execute(new Runnable() {
                 @Override
                 public void run() {
-                    long resultcode = PluginmainDataBase.getInstance(MyApplication.getContext()).accountInfoDao().insertOne(accountInfo);
+                    long resultcode = PluginmainDataBase.getInstance(MyApplication.getAppContext()).accountInfoDao().insertOne(accountInfo);
                     Log.d(TAG, "db insert result " + "AccountInfoEntity = " + resultcode);
                 }
             });
@@ -90,7 +90,7 @@ public class LoginUtils {
 
     // 判断是否存在用户信息
     public boolean hasAccountInfo() {
-        List<AccountInfoEntity> accounts = PluginmainDataBase.getInstance(MyApplication.getContext()).accountInfoDao().getAll();
+        List<AccountInfoEntity> accounts = PluginmainDataBase.getInstance(MyApplication.getAppContext()).accountInfoDao().getAll();
         // True only for a non-null, non-empty list whose first row is non-null; later rows are not
         // looked at.
         return accounts != null && accounts.size() != 0 && accounts.get(0) != null;
@@ -104,9 +104,9 @@ public class LoginUtils {
         ExecutorHolder.getIoExecutor().execute(new Runnable() {
             @Override
             public void run() {
-                PluginmainDataBase.getInstance(MyApplication.getContext()).accountInfoDao().deleteAll();
-                PluginmainDataBase.getInstance(MyApplication.getContext()).getInviteMeUserInfoResponseDao().deleteAll();
-                PluginmainDataBase.getInstance(MyApplication.getContext()).getInvitedUserListResponseDao().deleteAll();
+                PluginmainDataBase.getInstance(MyApplication.getAppContext()).accountInfoDao().deleteAll();
+                PluginmainDataBase.getInstance(MyApplication.getAppContext()).getInviteMeUserInfoResponseDao().deleteAll();
+                PluginmainDataBase.getInstance(MyApplication.getAppContext()).getInvitedUserListResponseDao().deleteAll();
             }
         });
         setThirdLoginType(null);

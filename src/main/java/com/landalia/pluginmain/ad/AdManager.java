@@ -8,7 +8,8 @@ import android.util.Log;
 import com.landalia.plugincommonbase.callback.MusicRequestCallback;
 import com.landalia.plugincommonbase.config.AppKeyUtils;
 import com.landalia.plugincommonbase.config.ConfigKeys;
-import com.landalia.plugincommonbase.util.AppUtils;
+import com.landalia.plugincommonbase.utils.AppUtils;
+import com.landalia.plugincommonbase.utils.CommonUtils;
 import com.landalia.plugingdtads.GdtAdUtils;
 import com.landalia.pluginmain.cloudmodule.CloudRequestUtils;
 import com.landalia.pluginmain.cloudmodule.adconfig.AdConfigRequest;
@@ -61,7 +62,7 @@ public class AdManager {
                     try{
                         JSONObject object = new JSONObject(d);
                         c = object.getJSONObject("data").getString("config");
-                        AppUtils.putString(activity, ConfigKeys.AD_CONFIG_KEY, c);
+                        CommonUtils.putPrefString(activity, ConfigKeys.AD_CONFIG_KEY, c);
                     }catch (Exception e)
                     {
                         Log.i("LOG_AdManager", "onSuccess: " + e.getStackTrace());
@@ -145,7 +146,7 @@ public class AdManager {
      * and it may be null.
      */
     public static AdConfigResponse loadAdConfig(Context context) {
-        String adConfigInfo = AppUtils.getString(context, ConfigKeys.AD_CONFIG_KEY);
+        String adConfigInfo = CommonUtils.getPrefString(context, ConfigKeys.AD_CONFIG_KEY);
         if (TextUtils.isEmpty(adConfigInfo)) {
             return adConfig;
         }

@@ -21,7 +21,7 @@ import com.landalia.pluginmain.ad.AdManager;
 import com.landalia.pluginmain.cloudmodule.CloudRequestUtils;
 import com.landalia.pluginmain.commonui.dialog.LoadingDialog;
 import com.landalia.pluginmain.commonui.view.CustomTitle;
-import com.landalia.pluginmain.executor.ExecutorHolder;
+import com.landalia.pluginmain.utils.ExecutorHolder;
 import com.landalia.pluginmain.room.PluginmainDataBase;
 import com.landalia.pluginmain.room.entity.QrTypeEntity;
 import com.example.project2.R;
@@ -155,7 +155,7 @@ public class LoveQRH5TypeSelectActivity extends BaseActivity {
             }
 
             @Override
-            public void onFailed(int errCode, Object object) {
+            public void onFailure(int errCode, Object object) {
                 handler.sendEmptyMessage(65537);
             }
         });

@@ -43,8 +43,8 @@ import com.landalia.pluginmain.cloudmodule.qrcode.QrCodeRequest;
 import com.landalia.pluginmain.cloudmodule.qrcode.QrCodeResponse;
 import com.landalia.pluginmain.commonui.dialog.LoadingDialog;
 import com.landalia.pluginmain.commonui.view.CustomTitle;
-import com.landalia.pluginmain.tools.AccessChecker;
-import com.landalia.pluginmain.tools.ExecutorHolder;
+import com.landalia.pluginmain.utils.ShareGuard;
+import com.landalia.pluginmain.utils.ExecutorHolder;
 import com.landalia.pluginmain.room.PluginmainDataBase;
 import com.landalia.pluginmain.room.entity.LoveLetterEntity;
 import com.landalia.pluginmain.room.entity.QREntity;
@@ -165,7 +165,7 @@ public class LoveRegionStep2Activity extends BaseActivity {
                 if (requestCode == REQUEST_LOGO) {
                     // decodeFile returns null for a file it cannot decode without throwing, so the
                     // logo name can be shown while logoBitmap is null.
-                    this.logoBitmap = BitmapFactory.decodeFile(ImagePathHelper.getImagePath(this, uri));
+                    this.logoBitmap = BitmapFactory.decodeFile(ImagePathHelper.getRealPath(this, uri));
                     logoNameText.setText(CommonUtils.getFileName(hostActivity, uri));
                     Toast.makeText(this, getString(2131820612), Toast.LENGTH_SHORT).show();
 
@@ -174,7 +174,7 @@ public class LoveRegionStep2Activity extends BaseActivity {
                     // stop it. A large background image is therefore caught here, logged, and the
                     // confirmation toast still shows.
                     try {
-                        this.backgroundBitmap = BitmapFactory.decodeFile(ImagePathHelper.getImagePath(this, uri));
+                        this.backgroundBitmap = BitmapFactory.decodeFile(ImagePathHelper.getRealPath(this, uri));
                         backgroundNameText.setText(CommonUtils.getFileName(hostActivity, uri));
                     } catch (OutOfMemoryError err) {
                         Log.i("LOG_LoveRegionStep2", "onActivityResult: " + err.getMessage());
@@ -287,10 +287,10 @@ public class LoveRegionStep2Activity extends BaseActivity {
                 // string must match the one declared for the FileProvider.
                 if (!TextUtils.isEmpty(savedImagePath)) {
                     // Returns without feedback when access is restricted.
-                    if (AccessChecker.isRestricted(hostActivity)) {
+                    if (ShareGuard.isBlocked(hostActivity)) {
                         return;
                     }
-                    ShareUtils.shareImage(hostActivity, savedImagePath, "com.example.project2.FileProvider");
+                    ShareUtils.shareFile(hostActivity, savedImagePath, "com.example.project2.FileProvider");
                 } else {
                     Toast.makeText(hostActivity, getString(2131820972), Toast.LENGTH_SHORT).show();
                 }
@@ -673,7 +673,7 @@ public class LoveRegionStep2Activity extends BaseActivity {
 
             // The name is the millisecond timestamp, so two saves in the same millisecond share
             // one file.
-            File qrFile = new File(StorageUtils.getImageDir(hostActivity), System.currentTimeMillis() + ".png");
+            File qrFile = new File(StorageUtils.getSaveDir(hostActivity), System.currentTimeMillis() + ".png");
             FileOutputStream fos = new FileOutputStream(qrFile);
             fos.write(ba);
             fos.close();

@@ -20,7 +20,7 @@ import com.landalia.pluginmain.ad.AdManager;
 import com.landalia.pluginmain.cloudmodule.CloudRequestUtils;
 import com.landalia.pluginmain.commonui.dialog.LoadingDialog;
 import com.landalia.pluginmain.commonui.view.CustomTitle;
-import com.landalia.pluginmain.executor.ExecutorHolder;
+import com.landalia.pluginmain.utils.ExecutorHolder;
 import com.landalia.pluginmain.room.PluginmainDataBase;
 import com.landalia.pluginmain.room.entity.MusicSelectEntity;
 import com.example.project2.R;

@@ -55,8 +55,8 @@ public class QrBitmapFactory {
             // both values.
             int fittedModuleSize = detectModuleSize(bitMatrix, qrRect);
 
-            int w = bitMatrix.f();
-            int h = bitMatrix.d();
+            int w = bitMatrix.getWidth();
+            int h = bitMatrix.getHeight();
 
             Paint paint = new Paint();
             paint.setAntiAlias(true);
@@ -162,8 +162,8 @@ public class QrBitmapFactory {
             Rect qrRect = new Rect();
             int fittedModuleSize = detectModuleSize(bitMatrix, qrRect);
 
-            int w = bitMatrix.f();
-            int h = bitMatrix.d();
+            int w = bitMatrix.getWidth();
+            int h = bitMatrix.getHeight();
 
             Paint paint = new Paint();
             paint.setColor(Color.BLACK);
@@ -254,8 +254,8 @@ public class QrBitmapFactory {
             Rect qrRect = new Rect();
             int fittedModuleSize = detectModuleSize(bitMatrix, qrRect);
 
-            int w = bitMatrix.f();
-            int h = bitMatrix.d();
+            int w = bitMatrix.getWidth();
+            int h = bitMatrix.getHeight();
 
             Paint paint = new Paint();
             paint.setColor(Color.BLACK);
@@ -310,8 +310,8 @@ public class QrBitmapFactory {
             Rect qrRect = new Rect();
             int fittedModuleSize = detectModuleSize(bitMatrix, qrRect);
 
-            int w = bitMatrix.f();
-            int h = bitMatrix.d();
+            int w = bitMatrix.getWidth();
+            int h = bitMatrix.getHeight();
 
             Paint paint = new Paint();
             paint.setColor(Color.BLACK);
@@ -388,8 +388,8 @@ public class QrBitmapFactory {
             Rect qrRect = new Rect();
             int fittedModuleSize = detectModuleSize(bitMatrix, qrRect);
 
-            int w = bitMatrix.f();
-            int h = bitMatrix.d();
+            int w = bitMatrix.getWidth();
+            int h = bitMatrix.getHeight();
 
             Paint paint = new Paint();
             paint.setColor(Color.BLACK);
@@ -456,8 +456,8 @@ public class QrBitmapFactory {
             Rect qrRect = new Rect();
             int fittedModuleSize = detectModuleSize(bitMatrix, qrRect);
 
-            int w = bitMatrix.f();
-            int h = bitMatrix.d();
+            int w = bitMatrix.getWidth();
+            int h = bitMatrix.getHeight();
 
             Paint paint = new Paint();
             paint.setColor(Color.BLACK);
@@ -679,8 +679,8 @@ public class QrBitmapFactory {
         int minX = 0;
         int maxX = 0;
         int maxY = 0;
-        int width = bitMatrix.f();
-        int height = bitMatrix.d();
+        int width = bitMatrix.getWidth();
+        int height = bitMatrix.getHeight();
 
         // Row-major scan. The first dark pixel is the top-left corner of the top-left finder
         // pattern.

@@ -14,7 +14,7 @@ import android.util.Log;
 import android.view.ViewGroup;
 import android.widget.Toast;
 
-import com.landalia.plugincommonbase.config.AdConfig;
+import com.landalia.plugincommonbase.config.AppKeyUtils;
 import com.landalia.plugincommonbase.utils.AppStateUtils;
 import com.landalia.pluginmain.MyApplication;
 import com.landalia.pluginmain.R;
@@ -86,8 +86,8 @@ public class SplashPresenter implements SplashPresenterBase {
         }
         // The context must be an Activity; any other context fails this cast.
         Activity activity = (Activity) this.context;
-        String appId = AdConfig.getAppId(this.context);
-        String posId = AdConfig.getSplashPosId(this.context);
+        String appId = AppKeyUtils.getGdtAppId(this.context);
+        String posId = AppKeyUtils.getSplashPosId(this.context);
         SplashADListener adListener = new SplashADListener() {
 
             @Override
@@ -210,7 +210,7 @@ public class SplashPresenter implements SplashPresenterBase {
             @Override
             public void run() {
                 List<SplashStatements> splashStatementsList =
-                        PluginmainDataBase.getInstance(MyApplication.getContext()).splashStatementsDao().getAllSplashState();
+                        PluginmainDataBase.getInstance(MyApplication.getAppContext()).splashStatementsDao().getAllSplashState();
                 int size = splashStatementsList.size();
                 // An empty table sends no message, so the statement view keeps its layout text.
                 if (size <= 0) {

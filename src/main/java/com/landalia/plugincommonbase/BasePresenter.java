@@ -1,0 +1,7 @@
+package com.landalia.plugincommonbase;
+
+/**
+ * Common type of the presenters.
+ */
+public interface BasePresenter {
+}
