@@ -201,7 +201,7 @@ public class StubCloudServer {
             for (int j = 0; j < length; j++) {
                 poem.append(j == at ? word.charAt(i) : pool.charAt(random.nextInt(pool.length())));
             }
-            poem.append(i % 2 == 0 && i < word.length() - 1 ? "，" : "。").append('\n');
+            poem.append('\n');
         }
         return poem.toString().trim();
     }

@@ -212,6 +212,9 @@ public class HandPickedStoryFragment extends Fragment implements View.OnClickLis
      * needsInitialLoad is still true, so the first load from initViews shows none.
      */
     private void loadStories(final int queryType, final boolean replaceData) {
+        if (replaceData) {
+            currentPage = 0;
+        }
         if (currentPage + 1 > totalPages) {
             Log.i(app, "requestMoreData: currentPage + 1 > totalPages");
             handler.sendEmptyMessage(MSG_REQ_FAILURE);

@@ -276,6 +276,7 @@ public class GifMakeRequestActivity extends BaseActivity {
             switch (msg.what) {
                 // 制作请求成功，解析返回结果
                 case 1003:
+                    loadingDialog.dismiss();
                     String jsonStr = (String) msg.obj;
                     Gson myResGson = new Gson();
                     response = myResGson.fromJson(jsonStr, GifMakeResponse.class);
@@ -288,6 +289,7 @@ public class GifMakeRequestActivity extends BaseActivity {
                     break;
                 // 制作请求失败
                 case 10002:
+                    loadingDialog.dismiss();
                     showMakeError(msg);
                     break;
                 // 加载生成的动图

@@ -213,8 +213,8 @@ public class PersonalQRShowActivity extends BaseActivity {
                     @Override
                     public void onClick(View v) {
                         // 最小值0.1
-                        if (scale > 0.1) {
-                            scale -= 0.1;
+                        if (scale > 0.1f) {
+                            scale = Math.round(scale * 10 - 1) / 10f;
                             valueText.setText(scale + "");
                             refreshScaleQr();
                         }
@@ -226,7 +226,7 @@ public class PersonalQRShowActivity extends BaseActivity {
                     public void onClick(View v) {
                         // 最大值1.0
                         if (scale < 1.0f) {
-                            scale += 0.1;
+                            scale = Math.round(scale * 10 + 1) / 10f;
                             valueText.setText(scale + "");
                             refreshScaleQr();
                         }
