@@ -17,6 +17,7 @@ import com.landalia.plugincommonbase.config.ConfigKeys;
 import com.landalia.plugincommonbase.utils.CommonUtils;
 import com.landalia.pluginmain.R;
 import com.landalia.pluginmain.room.PluginmainDataBase;
+import com.landalia.pluginmain.utils.SpUtils;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -38,6 +39,8 @@ public class SplashActivityTest {
     @Before
     public void setUp() throws Exception {
         TestSupport.startServer();
+        // A first start: the stored preferences outlive a test, and an earlier ask may skip this one.
+        SpUtils.put("com.landalia.pluginmain.ad.splash.SplashPresenter_KEY_SP_REQUEST_PERMISSION", "");
     }
 
     private void launch() {
