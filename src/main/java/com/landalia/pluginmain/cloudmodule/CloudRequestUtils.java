@@ -36,7 +36,7 @@ public class CloudRequestUtils {
     private static final MediaType JSON = MediaType.parse("application/json; charset=utf-8");
     private static final OkHttpClient client = new OkHttpClient();
 
-    private static String baseUrl() {
+    public static String baseUrl() {
         return System.getProperty("cloud.base.url", "http://api.service.example/");
     }
 

@@ -490,9 +490,9 @@ public class LoveRegionStep2Activity extends BaseActivity {
                             // request.
                             cachedResponse = new QrCodeResponse();
                             // The QR encodes this lookup URL built from the returned identifier,
-                            // not the request's text. The common parameters from
-                            // CloudRequestHelper are appended after the identifier.
-                            String url = "http://api.service.example/qrcode/querySingleQrcodeUrl?identifie=" + qrId + CloudRequestHelper.buildGetCommP(false);
+                            // not the request's text, on the server the app's setting names. The
+                            // common parameters from CloudRequestHelper are appended after the identifier.
+                            String url = CloudRequestUtils.baseUrl() + "qrcode/querySingleQrcodeUrl?identifie=" + qrId + CloudRequestHelper.buildGetCommP(false);
                             cachedResponse.setQrcodeUrl(url);
 
                             Message msg = new Message();

@@ -99,6 +99,9 @@ public class LoveRegionTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("2021-02-14", text(step1, R.id.together_date_view));
 
+        ((EditText) step1.findViewById(R.id.love_qr_title_input)).setText("Our day");
+        ((EditText) step1.findViewById(R.id.love_qr_user_name_1_input)).setText("Ann");
+        ((EditText) step1.findViewById(R.id.love_qr_user_name_2_input)).setText("Ben");
         ((EditText) step1.findViewById(R.id.love_qr_content_input)).setText("Meet me at noon");
         step1.findViewById(R.id.title_right_btn).performClick();
         LoveRegionStep2Activity step2 = Robolectric.buildActivity(LoveRegionStep2Activity.class,
@@ -123,11 +126,10 @@ public class LoveRegionTest {
                 .anyMatch(row -> path.equals(row.imgPath)), 5000);
 
         byte[] png = Files.readAllBytes(Paths.get(path));
-        URL url = new URL(decode(BitmapFactory.decodeByteArray(png, 0, png.length)));
-        assertEquals("api.service.example", url.getHost());
-        assertTrue(url.getFile().startsWith("/qrcode/querySingleQrcodeUrl?identifie="));
-        try (InputStream in = new URL(System.getProperty("cloud.base.url") + url.getFile().substring(1)).openStream()) {
+        // Opened as a scanning phone would: the decoded address as it is.
+        try (InputStream in = new URL(decode(BitmapFactory.decodeByteArray(png, 0, png.length))).openStream()) {
             String page = new Scanner(in, "UTF-8").useDelimiter("\\A").next();
+            assertTrue(page.contains("Our day") && page.contains("Ann") && page.contains("Ben"));
             assertTrue(page.contains("Meet me at noon") && page.contains("2021-02-14") && page.contains("files/music_1.wav"));
         }
 
