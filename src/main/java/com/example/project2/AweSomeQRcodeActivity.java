@@ -86,22 +86,24 @@ public class AweSomeQRcodeActivity extends BaseActivity {
             try {
                 Uri imageUri = data.getData();
                 if (requestCode == PICK_LOGO_INTENT) {
-                    // decodeFile returns null when the file cannot be decoded, so logoBitmap may
-                    // end up null here.
+                    // decodeFile returns null when the file cannot be decoded: a failed pick too.
                     logoBitmap = BitmapFactory.decodeFile(ImagePathHelper.getRealPath(AweSomeQRcodeActivity.this,imageUri));
+                    if (logoBitmap == null) throw new IllegalArgumentException("not an image: " + imageUri);
                     logoPathText.setText(CommonUtils.getFileName(activity,imageUri));
                     Toast.makeText(AweSomeQRcodeActivity.this, getString(R.string.qr_book_chooseLogo), Toast.LENGTH_SHORT).show();
                 } else if (requestCode == PICK_BACKGROUND_INTENT) {
                     // OutOfMemoryError is an Error, not an Exception, so the outer catch would not
-                    // see it. Caught here, it leaves backgroundBitmap as it was, and the toast
-                    // below still shows.
+                    // see it. Caught here, it leaves backgroundBitmap as it was and shows the
+                    // failure.
                     try {
                         backgroundBitmap = BitmapFactory.decodeFile(ImagePathHelper.getRealPath(AweSomeQRcodeActivity.this,imageUri));
+                        if (backgroundBitmap == null) throw new IllegalArgumentException("not an image: " + imageUri);
                         backgroundPathText.setText(CommonUtils.getFileName(activity,imageUri));
+                        Toast.makeText(AweSomeQRcodeActivity.this, getString(R.string.qr_book_chooseBackground), Toast.LENGTH_SHORT).show();
                     }catch (OutOfMemoryError o){
                         Log.i("LOG_AweSomeQRcode", "onActivityResult: "+o.getMessage());
+                        Toast.makeText(AweSomeQRcodeActivity.this, getString(R.string.qr_book_choose_background_err), Toast.LENGTH_SHORT).show();
                     }
-                    Toast.makeText(AweSomeQRcodeActivity.this, getString(R.string.qr_book_chooseBackground), Toast.LENGTH_SHORT).show();
                 }
 
             } catch (Exception e) {
@@ -426,8 +428,11 @@ public class AweSomeQRcodeActivity extends BaseActivity {
             // the same millisecond reuse one name.
             File file = new File(StorageUtils.getSaveDir(activity), System.currentTimeMillis() + ".png");
             FileOutputStream outputStream1 = new FileOutputStream(file);
-            outputStream1.write(bitmapBytes);
-            outputStream1.close();
+            try {
+                outputStream1.write(bitmapBytes);
+            } finally {
+                outputStream1.close();
+            }
             // Set before the history insert, so share works even when the insert later fails on
             // the executor.
             savedPath = file.getAbsolutePath();

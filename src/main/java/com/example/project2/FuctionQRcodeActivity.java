@@ -115,7 +115,8 @@ public class FuctionQRcodeActivity extends BaseActivity {
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                setupPager();
+                // A screen closed within the delay gets no pager.
+                if (!isDestroyed()) setupPager();
             }
         }, 300);
 

@@ -138,14 +138,15 @@ public class QrTypeFragment extends Fragment implements View.OnClickListener{
 
     /**
      * Example: SSID "Home", password "abc", WPA checked gives "WIFI:S:Home;P:abc;T:WPA;;". With no
-     * radio checked the type part is "T:;".
+     * radio checked the type part is "T:;". A backslash, ';', ',', ':' or '"' in the name or
+     * password is escaped with a backslash, as scanners expect.
      */
     private String buildWifiString() {
         StringBuilder sb = new StringBuilder();
 
         sb.append("WIFI:")
-                .append("S:").append(ssidInput.getText().toString().trim()).append(";")
-                .append("P:").append(passwordInput.getText().toString().trim()).append(";")
+                .append("S:").append(ssidInput.getText().toString().trim().replaceAll("([\\\\;,:\"])", "\\\\$1")).append(";")
+                .append("P:").append(passwordInput.getText().toString().trim().replaceAll("([\\\\;,:\"])", "\\\\$1")).append(";")
                 .append("T:").append(wpaRadio.isChecked() ? "WPA" : wepRadio.isChecked() ? "WEP" : (noPassRadio.isChecked() ? "nopass" : "")).append(";;");
 
         return sb.toString();
@@ -161,10 +162,13 @@ public class QrTypeFragment extends Fragment implements View.OnClickListener{
                 Uri imageUri = data.getData();
                 if (requestCode == 822) {
                     logoBitmap = BitmapFactory.decodeFile(ImagePathHelper.getRealPath(hostActivity, imageUri));
+                    // decodeFile returns null for a file it can't decode; that is a failed pick too.
+                    if (logoBitmap == null) throw new IllegalArgumentException("not an image: " + imageUri);
                     logoPathText.setText(CommonUtils.getFileName(hostActivity, imageUri));
                     Toast.makeText(hostActivity, getString(R.string.string_picked_logo_pic), Toast.LENGTH_SHORT).show();
                 } else if (requestCode == 379) {
                     backgroundBitmap = BitmapFactory.decodeFile(ImagePathHelper.getRealPath(hostActivity, imageUri));
+                    if (backgroundBitmap == null) throw new IllegalArgumentException("not an image: " + imageUri);
                     backgroundPathText.setText(CommonUtils.getFileName(hostActivity, imageUri));
                     Toast.makeText(hostActivity, getString(R.string.string_picked_bg_pic), Toast.LENGTH_SHORT).show();
                 }
@@ -230,6 +234,8 @@ public class QrTypeFragment extends Fragment implements View.OnClickListener{
      * 3, extra 4.
      */
     private void bindViews(View root) {
+        // A recreated view binds its layouts again, so the old ones go first.
+        inputLayouts.clear();
         TextView type = root.findViewById(R.id.qr_type_tips);
         textLayout = root.findViewById(R.id.type_text);
         textInput = root.findViewById(R.id.type_text_input);

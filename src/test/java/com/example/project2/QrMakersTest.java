@@ -43,6 +43,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Collections;
 
@@ -155,6 +156,19 @@ public class QrMakersTest {
     }
 
     @Test
+    public void functionQrPageBuiltAgainShowsItsOwnForm() {
+        FuctionQRcodeActivity activity = open(R.id.menu_function_qrcode, FuctionQRcodeActivity.class);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+            if (f.getArguments().getInt("TYPE") == 2) {
+                activity.getSupportFragmentManager().beginTransaction().detach(f).commitNow();
+                activity.getSupportFragmentManager().beginTransaction().attach(f).commitNow();
+            }
+        }
+        assertEquals(View.VISIBLE, page(activity, 2).findViewById(R.id.type_wifi).getVisibility());
+    }
+
+    @Test
     public void awesomeQrSavesPngRecordsAndShares() throws Exception {
         AweSomeQRcodeActivity activity = open(R.id.menu_love_awesome_qrcode, AweSomeQRcodeActivity.class);
         Bitmap red = Bitmap.createBitmap(60, 60, Bitmap.Config.ARGB_8888);
@@ -191,6 +205,14 @@ public class QrMakersTest {
     @Test
     public void businessCardSavesUnderPicturesShowsOnReopenAndShares() throws Exception {
         MyBusinessCardActivity activity = open(R.id.mine_business, MyBusinessCardActivity.class);
+        File notes = new File(activity.getCacheDir(), "notes.txt");
+        Files.write(notes.toPath(), "not an image".getBytes());
+        activity.findViewById(R.id.btn_logo).performClick();
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().setData(Uri.fromFile(notes)));
+        assertEquals(activity.getString(R.string.readImageFail), ShadowToast.getTextOfLatestToast());
+        assertEquals("", ((TextView) activity.findViewById(R.id.tv_logo_image_uri)).getText().toString());
+
         View form = activity.getWindow().getDecorView();
         type(form, R.id.et_name, "Bo Chan");
         type(form, R.id.et_email, "bo@mail.example");

@@ -10,6 +10,9 @@ import com.landalia.stubserver.StubCloudServer;
 
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
@@ -24,6 +27,13 @@ public final class TestSupport {
         if (url == null || !url.startsWith("http://127.0.0.1:")) {
             StubCloudServer server = StubCloudServer.start(0);
             System.setProperty("cloud.base.url", "http://127.0.0.1:" + server.getPort() + "/");
+        }
+    }
+
+    /** An address on this machine where nothing listens: a port opened and closed again. */
+    public static String refusedUrl() throws IOException {
+        try (ServerSocket socket = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            return "http://127.0.0.1:" + socket.getLocalPort() + "/";
         }
     }
 

@@ -184,6 +184,11 @@ public class AcrosticMakeActivity extends BaseActivity {
             case R.id.btn_length_5: {
                 lengthCode = "5";
                 highlightSelected(id, lengthButtonIds);
+                // Positions 6 and 7 don't fit five characters: back to the default, position 1.
+                if (posCode.equals("6") || posCode.equals("7")) {
+                    posCode = "1";
+                    highlightSelected(R.id.btn_pos_1, posButtonIds);
+                }
                 return true;
             }
             case R.id.btn_length_7: {

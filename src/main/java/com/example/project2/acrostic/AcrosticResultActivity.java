@@ -161,9 +161,11 @@ public class AcrosticResultActivity extends BaseActivity {
 
     private void onRequestSucceeded(Message msg) {
         String result = (String) msg.obj;
-        // A null or empty result is ignored entirely: the dialog and the spin stay, and the views
-        // keep their previous text.
-        if (TextUtils.isEmpty(result)) return;
+        // A null or empty result is a failure: the views keep their previous text.
+        if (TextUtils.isEmpty(result)) {
+            handler.sendEmptyMessage(10002);
+            return;
+        }
 
         loadingDialog.dismiss();
         AnimUtils.stopAnimation(titleBar.getRightImageView());

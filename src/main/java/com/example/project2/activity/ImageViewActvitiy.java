@@ -65,6 +65,8 @@ public class ImageViewActvitiy extends BaseActivity {
         public void handleMessage(Message msg) {
 
             String temp_filepath;
+            // A result that arrives after the screen is gone has no dialog or window to reach.
+            if (isDestroyed()) return;
             switch (msg.what) {
                 case 10003:
                     loadingDialog.dismiss();

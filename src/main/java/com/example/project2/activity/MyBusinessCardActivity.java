@@ -105,17 +105,21 @@ public class MyBusinessCardActivity extends BaseActivity {
         if (requestCode == 822) {
           // Request code 822 is the logo pick started by logoButton.
           logoBitmap = BitmapFactory.decodeFile(ImagePathHelper.getRealPath(activity, uri));
+          // decodeFile returns null for a file it can't decode; that is a failed pick too.
+          if (logoBitmap == null) throw new IllegalArgumentException("not an image: " + uri);
           logoUriText.setText(CommonUtils.getFileName(activity, uri));
           Toast.makeText(activity, getString(R.string.addLogoSuccess), Toast.LENGTH_SHORT).show();
         } else if (requestCode == 379) {
           // Request code 379 is the background image pick started by backgroundImageButton.
           backgroundImage = BitmapFactory.decodeFile(ImagePathHelper.getRealPath(activity, uri));
+          if (backgroundImage == null) throw new IllegalArgumentException("not an image: " + uri);
           backgroundImageUriText.setText(CommonUtils.getFileName(activity, uri));
           Toast.makeText(activity, getString(R.string.addBBisSuccess), Toast.LENGTH_SHORT).show();
         }
       } catch (Exception e) {
         e.printStackTrace();
-        // A path or name lookup failure clears only the label of the image that was being picked.
+        // A path, decode or name lookup failure clears only the label of the image that was being
+        // picked.
         if (requestCode == 822) {
           logoUriText.setText("");
           Toast.makeText(activity, getString(R.string.readImageFail), Toast.LENGTH_SHORT).show();
@@ -576,8 +580,11 @@ public class MyBusinessCardActivity extends BaseActivity {
       byte[] byteArray = bytes.toByteArray();
       File file1 = new File(getQrDirectory(), System.currentTimeMillis() + ".png");
       FileOutputStream fileOutputStream = new FileOutputStream(file1);
-      fileOutputStream.write(byteArray);
-      fileOutputStream.close();
+      try {
+        fileOutputStream.write(byteArray);
+      } finally {
+        fileOutputStream.close();
+      }
       // Set before the database insert, so the share button can use the file at once.
       cardImagePath = file1.getAbsolutePath();
 

@@ -103,7 +103,7 @@ public class WriteActivity extends BaseActivity implements View.OnClickListener 
         }
 
         // The button is disabled before the request so a second tap cannot send a duplicate. Only
-        // the 10004 path turns it back on.
+        // the 10004 path (refused or failed) turns it back on.
         submitButton.setClickable(false);
         loadingDialog.show();
         LoveStoryRequst request = new LoveStoryRequst();
@@ -149,6 +149,7 @@ public class WriteActivity extends BaseActivity implements View.OnClickListener 
             @Override
             public void onFailure(int errCode, Object object) {
                 Log.e("LOG_WriteActivity","onFailed:  add  data to db......");
+                handler.sendEmptyMessage(10004);
             }
         });
     }

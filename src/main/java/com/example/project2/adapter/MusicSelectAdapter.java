@@ -41,8 +41,10 @@ public class MusicSelectAdapter extends RecyclerView.Adapter<MusicSelectAdapter.
     }
 
     public void setItems(List<MusicSelectEntity> items) {
-        // No change is notified here, and selectedPosition is kept as it is.
+        // The caller notifies the change. A selection past the end of a shorter list goes back to
+        // the first row.
         this.musicList = items;
+        if (selectedPosition >= items.size()) selectedPosition = 0;
     }
 
     @Override

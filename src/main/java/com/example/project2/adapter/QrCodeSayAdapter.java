@@ -245,11 +245,13 @@ public class QrCodeSayAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     }
 
     public void removeView3(View view) {
-        // The index is read before removal so the removed position can be reported.
+        // The index is read before removal so the removed position can be reported; a view that
+        // is not in the list changes nothing.
         int index = items.indexOf(view);
+        if (index < 0) return;
         items.remove(view);
         notifyItemRemoved(index);
-        notifyItemRangeChanged(0, items.size() - 1);
+        notifyItemRangeChanged(0, items.size());
     }
 
     private boolean isStaggeredHolder(RecyclerView.ViewHolder holder) {

@@ -86,6 +86,8 @@ public class HandPickedStoryFragment extends Fragment implements View.OnClickLis
         @Override
         public void handleMessage(Message msg) {
             final int code = msg.what;
+            // A reply that arrives after the fragment left its activity has no screen to update.
+            if (!isAdded()) return;
             switch (code) {
                 case MSG_REQ_SUCCESS:
                     final String responseData = (String) msg.obj;
@@ -109,6 +111,7 @@ public class HandPickedStoryFragment extends Fragment implements View.OnClickLis
     };
 
     private void onRequestFailed() {
+        loading = false;
         loadingDialog.dismiss();
         Toast.makeText(activity, getString(R.string.data_loading_try_again), Toast.LENGTH_SHORT).show();
     }
@@ -134,6 +137,11 @@ public class HandPickedStoryFragment extends Fragment implements View.OnClickLis
      * the first response arrives decides for both.
      */
     private boolean replaceData = false;
+
+    /**
+     * True while a page request is out; scrolling asks for no other page until it is answered.
+     */
+    private boolean loading = false;
 
     @Nullable
     @Override
@@ -164,6 +172,7 @@ public class HandPickedStoryFragment extends Fragment implements View.OnClickLis
      * the page is added. Any parse error posts MSG_REQ_FAILURE.
      */
     private void parseCloudData(String data) {
+        loading = false;
         Log.i(app, "paresCloudData: " + data);
         if (TextUtils.isEmpty(data)) {
             handler.sendEmptyMessage(MSG_REQ_FAILURE);
@@ -215,11 +224,15 @@ public class HandPickedStoryFragment extends Fragment implements View.OnClickLis
         if (replaceData) {
             currentPage = 0;
         }
+        if (loading && !replaceData) {
+            return;
+        }
         if (currentPage + 1 > totalPages) {
             Log.i(app, "requestMoreData: currentPage + 1 > totalPages");
             handler.sendEmptyMessage(MSG_REQ_FAILURE);
             return;
         }
+        loading = true;
         this.replaceData = replaceData;
         if (!needsInitialLoad) {
             loadingDialog.show();
@@ -257,7 +270,8 @@ public class HandPickedStoryFragment extends Fragment implements View.OnClickLis
                 super.onScrolled(recyclerView, dx, dy);
 
                 if (isScrolledToBottom(recyclerView)) {
-                   // Fires on every scroll callback while the bottom is reached.
+                   // Fires on every scroll callback while the bottom is reached; loadStories
+                   // skips it while a page is still loading.
                    loadStories(queryType, false);
                 }
             }

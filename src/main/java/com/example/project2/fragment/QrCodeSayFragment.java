@@ -85,11 +85,11 @@ public class QrCodeSayFragment extends Fragment implements View.OnClickListener 
      * currentPage 0 page 1 is requested; once currentPage reaches totalPages, 3 + 1 > 3 stops
      * further requests.
      */
-    private int totalPages = 2;
-    private int pageSize = 10;
-    private int currentPage = 0;
+    private volatile int totalPages = 2;
+    private volatile int pageSize = 10;
+    private volatile int currentPage = 0;
     private int scrollState = 0;
-    private int totalCount;
+    private volatile int totalCount;
     private int type;
 
     /**
@@ -387,6 +387,7 @@ public class QrCodeSayFragment extends Fragment implements View.OnClickListener 
 
     private void onLoadFailed() {
         adapter.hideFooter();
+        loadingDialog.dismiss();
     }
 
     /**
@@ -430,8 +431,9 @@ public class QrCodeSayFragment extends Fragment implements View.OnClickListener 
     }
 
     /**
-     * An empty response counts as a failure. Parsing and database writes run on the executor. Any
-     * missing key or malformed JSON ends in MSG_REQ_FAILURE.
+     * An empty response counts as a failure. Parsing and database writes run on the executor, and
+     * the page joins the list on the main thread. Any missing key or malformed JSON ends in
+     * MSG_REQ_FAILURE.
      */
     private void saveCloudData(String data) {
         if (TextUtils.isEmpty(data)) {
@@ -458,31 +460,40 @@ public class QrCodeSayFragment extends Fragment implements View.OnClickListener 
                     dao.deleteOne(type, 0);
 
                     // cloudId设置为云端返回的id做唯一标识
+                    final List<QrCodeSayEntity> page = new ArrayList<>();
                     for (int i = 0; i < datas.length(); i++) {
                         QrCodeSayEntity musicEntity = gson.fromJson(
                                 datas.getJSONObject(i).toString(), QrCodeSayEntity.class);
                         // The cloud id is copied into cloudId before the row is stored.
                         musicEntity.setCloudId(musicEntity.getId());
                         AppDatabase.getInstance(activity).qrCodeSayDao().insertOne(musicEntity);
-                        items.add(musicEntity);
+                        page.add(musicEntity);
                     }
 
-                    // 去掉重复的，防止有重复的
-                    List<Object> temp = new ArrayList<>();
-                    // Removes duplicates as judged by QrCodeSayEntity.equals while keeping
-                    // first-appearance order; a later equal item replaces the earlier one in its
-                    // slot. For example, [A, B, A'] with A equal to A' becomes [A', B].
-                    for (int i = 0; i < items.size(); i++) {
-                        if (temp.contains(items.get(i))) {
-                            temp.set(temp.indexOf(items.get(i)), items.get(i));
-                        } else {
-                            temp.add(items.get(i));
+                    // The adapter reads items on the main thread, so the page joins it there.
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            items.addAll(page);
+                            // 去掉重复的，防止有重复的
+                            List<Object> temp = new ArrayList<>();
+                            // Removes duplicates as judged by QrCodeSayEntity.equals while keeping
+                            // first-appearance order; a later equal item replaces the earlier one
+                            // in its slot. For example, [A, B, A'] with A equal to A' becomes
+                            // [A', B].
+                            for (int i = 0; i < items.size(); i++) {
+                                if (temp.contains(items.get(i))) {
+                                    temp.set(temp.indexOf(items.get(i)), items.get(i));
+                                } else {
+                                    temp.add(items.get(i));
+                                }
+                            }
+                            items.clear();
+                            items.addAll(temp);
+
+                            handler.sendEmptyMessage(MSG_LOAD_FINISHED);
                         }
-                    }
-                    items.clear();
-                    items.addAll(temp);
-
-                    handler.sendEmptyMessage(MSG_LOAD_FINISHED);
+                    });
                 } catch (Exception e) {
                     handler.sendEmptyMessage(MSG_REQ_FAILURE);
                     Log.i(app, "onSuccess: " + e.getStackTrace());

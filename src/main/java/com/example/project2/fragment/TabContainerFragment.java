@@ -61,7 +61,7 @@ public class TabContainerFragment extends Fragment {
         fragments.add(typeTwoFragment);
         fragments.add(typeThreeFragment);
 
-        viewPager.setAdapter(new TabPagerAdapter(getFragmentManager()));
+        viewPager.setAdapter(new TabPagerAdapter(getChildFragmentManager()));
         // Builds one tab per page, using getPageTitle for the label.
         tabLayout.setupWithViewPager(viewPager);
     }

@@ -2,6 +2,7 @@ package com.example.project2.gifmake;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.media.MediaScannerConnection;
 import android.os.Bundle;
 import android.os.Handler;
@@ -31,7 +32,11 @@ import com.landalia.pluginmain.commonui.dialog.LoadingDialog;
 import com.landalia.pluginmain.commonui.view.CustomTitle;
 import com.landalia.pluginmain.room.entity.GifMakeTypeResponse;
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.DataSource;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
 import com.example.project2.R;
 import com.google.gson.Gson;
 
@@ -82,8 +87,21 @@ public class GifMakeRequestActivity extends BaseActivity {
             return;
         }
         inputFields = new ArrayList<>();
-        //加载封面图
-        Glide.with(MyApplication.getAppContext()).load(gifType.getStaticExampleUrl()).diskCacheStrategy(DiskCacheStrategy.ALL).into(gifPreview);
+        //加载封面图; the loading dialog shown on open stays until the cover has loaded or failed.
+        Glide.with(MyApplication.getAppContext()).load(gifType.getStaticExampleUrl()).diskCacheStrategy(DiskCacheStrategy.ALL)
+                .listener(new RequestListener<Drawable>() {
+                    @Override
+                    public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
+                        loadingDialog.dismiss();
+                        return false;
+                    }
+
+                    @Override
+                    public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
+                        loadingDialog.dismiss();
+                        return false;
+                    }
+                }).into(gifPreview);
         // One single-line field is created per line the chosen type needs. For example, 3 gives
         // three fields hinted 1, 2 and 3.
         int gifLineNumb = gifType.getGifLineNumb();

@@ -111,6 +111,7 @@ public class GifMakeTypeActivity extends BaseActivity {
             return;
         } else if (!NetworkUtils.isNetworkConnected(activity)) {
             Toast.makeText(activity, getString(R.string.request_failed_msg), Toast.LENGTH_LONG).show();
+            adapter.hideFooter();
             return;
         }
 
@@ -201,6 +202,8 @@ public class GifMakeTypeActivity extends BaseActivity {
             case REQUEST_FILTER_SUCCESS:
                 break;
             case REQUEST_FAILED:
+                // The page was not loaded, so the next request asks for it again.
+                currentPage--;
                 Toast.makeText(activity, getString(R.string.network_error), Toast.LENGTH_SHORT).show();
                 break;
         }

@@ -158,6 +158,8 @@ public class PersonalQRSkipActivity extends BaseActivity {
                 intent.putExtra("EXTRA_QR_TYPE", 6);
                 break;
         }
+        // Only types 1 to 6 have a screen to show them; any other type stays here.
+        if (intent == null) return;
         // PersonalQRShowActivity reads this as the text to encode.
         intent.putExtra("EXTRA_QR_CONTENT", content);
         startActivity(intent);

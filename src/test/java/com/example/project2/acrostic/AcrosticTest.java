@@ -86,6 +86,24 @@ public class AcrosticTest {
     }
 
     @Test
+    public void length5AfterPosition6FallsBackToPosition1() throws Exception {
+        AcrosticMakeActivity make = Robolectric.setupActivity(AcrosticMakeActivity.class);
+        make.findViewById(R.id.btn_pos_6).performClick();
+        make.findViewById(R.id.btn_length_5).performClick();
+        assertEquals(Color.WHITE, textColor(make, R.id.btn_pos_1));
+        assertEquals(Color.BLACK, textColor(make, R.id.btn_pos_6));
+        ((EditText) make.findViewById(R.id.input_word)).setText("春风");
+        make.findViewById(R.id.btn_submit).performClick();
+        AcrosticResultActivity result = Robolectric.buildActivity(AcrosticResultActivity.class,
+                shadowOf(make).getNextStartedActivity()).setup().get();
+        TextView poem = result.findViewById(R.id.create_result);
+        TestSupport.waitFor(() -> poem.getText().length() > 0, 10000);
+        String[] lines = poem.getText().toString().split("\n");
+        assertEquals(5, lines[1].length());
+        assertEquals('风', lines[1].charAt(0));
+    }
+
+    @Test
     public void refusedRequestShowsFailureToast() throws Exception {
         AcrosticRequest request = new AcrosticRequest();
         request.setWord("春风");

@@ -9,11 +9,13 @@ import android.os.Looper;
 import android.widget.EditText;
 
 import com.example.project2.R;
+import com.example.project2.TestSupport;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -40,6 +42,23 @@ public class WriteActivityTest {
                 submit(write, "A title of 21 letters", story, "Lin", "123"));
         assertEquals(write.getString(R.string.contact_to_long), submit(write, "Title", story, "Lin", "123456789012345678901"));
         assertTrue(write.findViewById(R.id.submit_button).isClickable());
+        assertFalse(write.isFinishing());
+    }
+
+    @Test
+    public void unreachableCloudReportsTheFailureAndFreesTheForm() throws Exception {
+        WriteActivity write = Robolectric.buildActivity(WriteActivity.class).setup().get();
+        String server = System.getProperty("cloud.base.url");
+        System.setProperty("cloud.base.url", TestSupport.refusedUrl());
+        try {
+            submit(write, "Title", "A story that is long enough to send.", "Lin", "123");
+            String failed = write.getString(R.string.add_failed);
+            TestSupport.waitFor(() -> failed.equals(ShadowToast.getTextOfLatestToast()), 10000);
+        } finally {
+            if (server == null) System.clearProperty("cloud.base.url"); else System.setProperty("cloud.base.url", server);
+        }
+        assertTrue(write.findViewById(R.id.submit_button).isClickable());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertFalse(write.isFinishing());
     }
 }

@@ -1,15 +1,18 @@
 package com.example.project2.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
@@ -31,8 +34,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
@@ -108,6 +117,73 @@ public class StoriesAndFeedsTest {
         waitFor(() -> !title.equals(text(stories, 0, R.id.title)));
         main.findViewById(R.id.sort_button).performClick();
         waitFor(() -> title.equals(text(stories, 0, R.id.title)) && "11".equals(text(stories, 0, R.id.viewCountText)));
+    }
+
+    /** Every story title the list holds, each row bound on one tall page. */
+    private static List<String> titles(RecyclerView stories) {
+        stories.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(100000, View.MeasureSpec.EXACTLY));
+        stories.layout(0, 0, 480, 100000);
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < stories.getAdapter().getItemCount(); i++) {
+            titles.add(text(stories, i, R.id.title));
+        }
+        return titles;
+    }
+
+    @Test
+    public void scrollingWhileAPageLoadsAsksOnceAndSortStartsAtPageOne() throws Exception {
+        MainTabsActivity main = openDiscoverTab();
+        RecyclerView stories = main.findViewById(R.id.storyRecyclerView);
+        waitFor(() -> stories.getAdapter().getItemCount() >= 10);
+        stories.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY));
+        stories.layout(0, 0, 480, 200);
+        // Three scroll callbacks reach the bottom before page 2 is answered.
+        stories.scrollBy(0, 100000);
+        stories.scrollBy(0, -50);
+        stories.scrollBy(0, 50);
+        waitFor(() -> stories.getAdapter().getItemCount() > 10);
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idle();
+        List<String> titles = titles(stories);
+        assertEquals(titles.toString(), new HashSet<>(titles).size(), titles.size());
+
+        main.findViewById(R.id.sort_button).performClick();
+        waitFor(() -> stories.getAdapter().getItemCount() == 10);
+    }
+
+    @Test
+    public void leavingWhileAStoryRequestIsOutIsQuiet() throws Exception {
+        ActivityController<MainTabsActivity> controller = Robolectric.buildActivity(MainTabsActivity.class).setup();
+        ((ViewGroup) controller.get().findViewById(R.id.tabsIndicator)).getChildAt(1).performClick();
+        String server = System.getProperty("cloud.base.url");
+        try (ServerSocket silent = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            System.setProperty("cloud.base.url", "http://127.0.0.1:" + silent.getLocalPort() + "/");
+            controller.get().findViewById(R.id.sort_button).performClick();
+            controller.pause().stop().destroy();
+        } finally {
+            System.setProperty("cloud.base.url", server);
+        }
+        // The silent server is gone: the request fails after the screen has.
+        for (int i = 0; i < 50; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+    }
+
+    @Test
+    public void storiesAndFeedsComeBackWhenTheirTabIsBuiltAgain() throws Exception {
+        MainTabsActivity main = openDiscoverTab();
+        for (Fragment tab : main.getSupportFragmentManager().getFragments()) {
+            if (tab instanceof TabContainerFragment) {
+                main.getSupportFragmentManager().beginTransaction().detach(tab).commitNow();
+                main.getSupportFragmentManager().beginTransaction().attach(tab).commitNow();
+                shadowOf(Looper.getMainLooper()).idle();
+                assertNotNull(tab.getView().findViewById(R.id.storyRecyclerView));
+                assertNotNull(tab.getView().findViewById(R.id.recyclerView));
+            }
+        }
     }
 
     private static void dragToEnd(RecyclerView list) {

@@ -44,7 +44,10 @@ public class GifMakeTest {
         TestSupport.forgetFileProviderRoots();
         GifMakeTypeResponse cached = new GifMakeTypeResponse();
         cached.gifName = "cached";
-        PluginmainDataBase.getInstance(RuntimeEnvironment.getApplication()).gifMakeTypeResponseDao().insertOne(cached);
+        PluginmainDataBase db = PluginmainDataBase.getInstance(RuntimeEnvironment.getApplication());
+        // the database outlives each test: start from the one cached template
+        db.clearAllTables();
+        db.gifMakeTypeResponseDao().insertOne(cached);
     }
 
     private static RecyclerView startTemplates() throws Exception {
@@ -78,6 +81,25 @@ public class GifMakeTest {
     }
 
     @Test
+    public void aFailedPageIsAskedForAgain() throws Exception {
+        RecyclerView list = startTemplates();
+        String server = System.getProperty("cloud.base.url");
+        System.setProperty("cloud.base.url", TestSupport.refusedUrl());
+        try {
+            list.scrollBy(0, 100000);
+            String failed = list.getContext().getString(R.string.network_error);
+            TestSupport.waitFor(() -> failed.equals(ShadowToast.getTextOfLatestToast()), 10000);
+        } finally {
+            System.setProperty("cloud.base.url", server);
+        }
+        // back at the end, page 2 is asked for again
+        layout(list);
+        list.scrollBy(0, -100);
+        list.scrollBy(0, 100000);
+        TestSupport.waitFor(() -> list.getAdapter().getItemCount() == 13, 10000);
+    }
+
+    @Test
     public void offlineShowsCachedTemplatesAndToast() {
         ConnectivityManager manager = (ConnectivityManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -95,6 +117,9 @@ public class GifMakeTest {
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         int lines = ((GifMakeTypeResponse) intent.getSerializableExtra("EXTRA_GIF_MAKE_OBJ")).getGifLineNumb();
         GifMakeRequestActivity make = Robolectric.buildActivity(GifMakeRequestActivity.class, intent).setup().get();
+        // the loading dialog of the opening screen goes once the template's cover is in
+        Dialog opening = ShadowDialog.getLatestDialog();
+        TestSupport.waitFor(() -> !opening.isShowing(), 10000);
 
         make.findViewById(R.id.title_right_btn).performClick();
         assertEquals(make.getString(R.string.gif_download_not_success), ShadowToast.getTextOfLatestToast());

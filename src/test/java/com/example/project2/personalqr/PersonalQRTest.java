@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -101,6 +102,22 @@ public class PersonalQRTest {
         skip.findViewById(R.id.btn_confirm).performClick();
         assertNull(shadowOf(skip).getNextStartedActivity());
         assertEquals(skip.getString(R.string.toast_input_mobile), ShadowToast.getTextOfLatestToast());
+
+        // Type 7 has a title but no screen to show it: its text stays here too.
+        Activity path = Robolectric.buildActivity(PersonalQRSkipActivity.class,
+                new Intent().putExtra("EXTRA_QR_TYPE", 7)).setup().get();
+        ((EditText) path.findViewById(R.id.edt_content)).setText("by path");
+        path.findViewById(R.id.btn_confirm).performClick();
+        assertNull(shadowOf(path).getNextStartedActivity());
+    }
+
+    @Test
+    public void roundedModulesOfAnOddSizeJoinWithoutSeams() {
+        // 21 modules in 200 px: 9 px a module from x = 5; row 0 of the finder is dark.
+        Bitmap code = QrBitmapFactory.createRoundedQrCode("hello", 200, 0.5f);
+        for (int x = 5 + 9; x < 5 + 9 * 6; x += 9) {
+            assertEquals("x " + (x - 1), Color.BLACK, code.getPixel(x - 1, 9));
+        }
     }
 
     @Test

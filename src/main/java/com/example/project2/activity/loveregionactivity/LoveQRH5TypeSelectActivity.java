@@ -65,6 +65,12 @@ public class LoveQRH5TypeSelectActivity extends BaseActivity {
                     onLoadFailed();
                     break;
                 case 65538:
+                    // A fresh list from parseResponse replaces the adapter's rows here, on the main
+                    // thread.
+                    if (msg.obj != null) {
+                        qrTypes.clear();
+                        qrTypes.addAll((List<QrTypeEntity>) msg.obj);
+                    }
                     refreshList();
                     break;
                 case 65539:
@@ -138,8 +144,8 @@ public class LoveQRH5TypeSelectActivity extends BaseActivity {
         CloudRequestUtils.queryH5Type(new MusicRequestCallback() {
             @Override
             public void onSuccess(int errCode, Object object) {
-                // Only errCode 0 counts as success. The date is saved only on this path, so failed
-                // fetches are retried on the next open.
+                // Only errCode 0 counts as success. The date is saved only once this reply parses,
+                // so failed fetches are retried on the next open.
                 if (errCode == 0) {
                     String jsonString = (String) object;
                     Log.i("LOG_LoveQRH5TypeSelect", "onSuccess: err_code : " + errCode);
@@ -147,8 +153,6 @@ public class LoveQRH5TypeSelectActivity extends BaseActivity {
                     msg.what = 65539;
                     msg.obj = jsonString;
                     handler.sendMessage(msg);
-                    // The date is stored as soon as the reply arrives, before it is parsed.
-                    saveUpdateTime();
                 } else {
                     handler.sendEmptyMessage(65537);
                 }
@@ -202,7 +206,7 @@ public class LoveQRH5TypeSelectActivity extends BaseActivity {
 
     /**
      * Expects {"data":{"qrTypes":[...]}}. On the executor, the cached table is emptied, each entry
-     * is inserted, and the list contents are replaced before 65538 is posted.
+     * is inserted, and 65538 carries the new list to the main thread.
      */
     private void parseResponse(String json) {
         if (loadingDialog != null) {
@@ -235,10 +239,12 @@ public class LoveQRH5TypeSelectActivity extends BaseActivity {
                     }
 
                     Collections.sort(list, new H5ShapesWeightComparator());
-                    qrTypes.clear();
-                    qrTypes.addAll(list);
+                    // The date is stored once the reply has parsed, so a failed one is fetched
+                    // again on the next open.
+                    saveUpdateTime();
                     Message message = new Message();
                     message.what = 65538;
+                    message.obj = list;
                     handler.sendMessage(message);
                 }
             });

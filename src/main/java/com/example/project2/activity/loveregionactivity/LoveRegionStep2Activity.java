@@ -163,23 +163,26 @@ public class LoveRegionStep2Activity extends BaseActivity {
             try {
                 Uri uri = data.getData();
                 if (requestCode == REQUEST_LOGO) {
-                    // decodeFile returns null for a file it cannot decode without throwing, so the
-                    // logo name can be shown while logoBitmap is null.
+                    // decodeFile returns null for a file it cannot decode without throwing: a
+                    // failed pick too.
                     this.logoBitmap = BitmapFactory.decodeFile(ImagePathHelper.getRealPath(this, uri));
+                    if (this.logoBitmap == null) throw new IllegalArgumentException("not an image: " + uri);
                     logoNameText.setText(CommonUtils.getFileName(hostActivity, uri));
                     Toast.makeText(this, getString(2131820612), Toast.LENGTH_SHORT).show();
 
                 } else if (requestCode == REQUEST_BG) {
                     // OutOfMemoryError is an Error, not an Exception, so the outer catch would not
                     // stop it. A large background image is therefore caught here, logged, and the
-                    // confirmation toast still shows.
+                    // failure shown.
                     try {
                         this.backgroundBitmap = BitmapFactory.decodeFile(ImagePathHelper.getRealPath(this, uri));
+                        if (this.backgroundBitmap == null) throw new IllegalArgumentException("not an image: " + uri);
                         backgroundNameText.setText(CommonUtils.getFileName(hostActivity, uri));
+                        Toast.makeText(this, getString(2131820786), Toast.LENGTH_SHORT).show();
                     } catch (OutOfMemoryError err) {
                         Log.i("LOG_LoveRegionStep2", "onActivityResult: " + err.getMessage());
+                        Toast.makeText(this, getString(2131820747), Toast.LENGTH_SHORT).show();
                     }
-                    Toast.makeText(this, getString(2131820786), Toast.LENGTH_SHORT).show();
                 }
             } catch (Exception e) {
                 // On failure the name label is cleared so it does not show a file that was not
@@ -591,6 +594,7 @@ public class LoveRegionStep2Activity extends BaseActivity {
                     clearBorder, expandEdges, autoColor, logoMargin, pixelInAnchor, backgroundBitmap, binarizeThreshold, anchorRadius, roundedDataDotsRatio);
 
         } catch (Exception exc) {
+            progressDialog.dismiss();
             Toast.makeText(hostActivity, getString(2131820725), Toast.LENGTH_LONG).show();
         }
     }
@@ -675,8 +679,11 @@ public class LoveRegionStep2Activity extends BaseActivity {
             // one file.
             File qrFile = new File(StorageUtils.getSaveDir(hostActivity), System.currentTimeMillis() + ".png");
             FileOutputStream fos = new FileOutputStream(qrFile);
-            fos.write(ba);
-            fos.close();
+            try {
+                fos.write(ba);
+            } finally {
+                fos.close();
+            }
 
             // Set only after the write succeeds, so a failed save leaves the share button's
             // previous path in place.

@@ -210,19 +210,19 @@ public class QrBitmapFactory {
                         // The first outer point is straight up. Canvas y grows downward, so an
                         // angle of -PI/2 maps to j - rw.
                         path.moveTo(i, j - rw);
-                        // Each inner point sits PI/4 past its outer point. With 5 corners the
-                        // outer points fall at -90, -18, 54, 126 and 198 degrees and the inner
-                        // ones at -45, 27, 99, 171 and 243.
-                        path.lineTo((int) (i + r * Math.cos(Math.PI * -1 / 4)),
-                                (int) (j + r * Math.sin(Math.PI * -1 / 4)));
+                        // Each inner point sits half a corner angle past its outer point. With 5
+                        // corners the outer points fall at -90, -18, 54, 126 and 198 degrees and
+                        // the inner ones at -54, 18, 90, 162 and 234.
+                        path.lineTo((int) (i + r * Math.cos(margin / 2 - Math.PI / 2)),
+                                (int) (j + r * Math.sin(margin / 2 - Math.PI / 2)));
 
                         // Starts at 1 because the outer point at index 0 was placed by moveTo, so
                         // cornerCount outer points are drawn in total.
                         for (int ii = 1; ii < cornerCount; ii++) {
                             path.lineTo((int) (i + rw * Math.cos(margin * ii - Math.PI / 2)),
                                     (int) (j + rw * Math.sin(margin * ii - Math.PI / 2)));
-                            path.lineTo((int) (i + r * Math.cos(margin * ii - Math.PI / 4)),
-                                    (int) (j + r * Math.sin(margin * ii - Math.PI / 4)));
+                            path.lineTo((int) (i + r * Math.cos(margin * ii + margin / 2 - Math.PI / 2)),
+                                    (int) (j + r * Math.sin(margin * ii + margin / 2 - Math.PI / 2)));
                         }
 
                         // Closing joins the last inner point back to the top outer point.
@@ -489,8 +489,9 @@ public class QrBitmapFactory {
                     // light-module branch needs them too.
                     int left = i - radius;
                     int top = j - radius;
-                    int right = i + radius;
-                    int bottom = j + radius;
+                    // A whole module wide, so an odd module size leaves no seam between modules.
+                    int right = left + fittedModuleSize;
+                    int bottom = top + fittedModuleSize;
                     int centerX = i;
                     int centerY = j;
 

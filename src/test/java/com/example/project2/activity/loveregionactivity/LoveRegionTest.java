@@ -189,6 +189,33 @@ public class LoveRegionTest {
         assertEquals(2, ((MusicSelectEntity) shadowOf(music).getResultIntent().getSerializableExtra("extra_db")).music_id);
     }
 
+    /** The cloud's three musics replace a longer cached list whose last row was chosen. */
+    @Test
+    public void shorterFreshMusicListKeepsAValidChoice() throws Exception {
+        for (int id = 11; id <= 14; id++) {
+            MusicSelectEntity cached = new MusicSelectEntity();
+            cached.music_id = id;
+            cached.music_title = "cached " + id;
+            PluginmainDataBase.getInstance(app).musicSelectDao().insertOne(cached);
+        }
+        SelectBackMusicActivity music = Robolectric.buildActivity(SelectBackMusicActivity.class).create().get();
+        RecyclerView list = music.findViewById(R.id.recycler_view);
+        // the cached rows' refresh stands in the queue before the cloud's reply
+        for (int i = 0; i < 20 && list.getAdapter().getItemCount() == 0; i++) {
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        }
+        int last = list.getAdapter().getItemCount() - 1;
+        assertTrue("rows " + (last + 1), last > 3);
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 4000);
+        list.getChildAt(last).findViewById(R.id.container_music_select).performClick();
+        TestSupport.waitFor(() -> list.getAdapter().getItemCount() == 3, 5000);
+
+        music.findViewById(R.id.back).performClick();
+        assertEquals(1, ((MusicSelectEntity) shadowOf(music).getResultIntent().getSerializableExtra("extra_db")).music_id);
+    }
+
     /** Step 1 refuses to go on without a page type. */
     @Test
     public void stepOneRefusesMissingType() {
