@@ -42,7 +42,7 @@ public class AlphaTabsIndicator extends LinearLayout {
     }
 
     /** The tab view at the given position. */
-    public View a(int position) {
+    public View getTabView(int position) {
         return getChildAt(position);
     }
 }

@@ -30,6 +30,7 @@ import android.widget.Toast;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
+import com.github.sumimakito.awesomeqr.AwesomeQRCode;
 import com.landalia.plugincommonbase.BaseActivity;
 import com.landalia.plugincommonbase.utils.CommonUtils;
 import com.landalia.plugincommonbase.utils.ShareUtils;
@@ -56,7 +57,7 @@ public class AweSomeQRcodeActivity extends BaseActivity {
             ratioInput, borderInput;
     private Button pickLogoButton, clearLogoButton;
     private Button generateButton, saveButton;
-    private CheckBox borderCheckBox, defaultColorCheckBox, logoSizeCheckBox, optionCheckBox;
+    private CheckBox autoColorCheckBox, defaultColorCheckBox, logoSizeCheckBox, transparentCheckBox;
     private Button pickBackgroundButton, clearBackgroundButton;
     private AlertDialog progressDialog;
     private Bitmap logoBitmap = null;
@@ -174,10 +175,10 @@ public class AweSomeQRcodeActivity extends BaseActivity {
         saveButton = findViewById(R.id.qr_buttonSaveImage);
 
         // This is the auto-colour checkbox; its state is passed as the autoColor argument.
-        borderCheckBox = findViewById(R.id.qr_autoColorCheckbox);
+        autoColorCheckBox = findViewById(R.id.qr_autoColorCheckbox);
         defaultColorCheckBox = findViewById(R.id.qr_defaultColorCheckbox);
         logoSizeCheckBox = findViewById(R.id.qr_logoSizeCheckbox);
-        optionCheckBox = findViewById(R.id.qr_transpantCheckbox);
+        transparentCheckBox = findViewById(R.id.qr_transpantCheckbox);
 
         logoSizeInput = findViewById(R.id.qr_logoSizeInput);
         pixelSizeInput = findViewById(R.id.qr_pixelSizeInput);
@@ -292,9 +293,9 @@ public class AweSomeQRcodeActivity extends BaseActivity {
                             logoScaleInput.getText().length() == 0 ? 0.3f : Float.parseFloat(logoScaleInput.getText().toString()),
                             defaultColorCheckBox.isChecked() ? Color.BLACK : Color.parseColor(foregroundColorInput.getText().toString()),
                             defaultColorCheckBox.isChecked() ? Color.WHITE : Color.parseColor(backgroundColorInput.getText().toString()),
-                            logoBitmap, borderCheckBox.isChecked(), defaultColorCheckBox.isChecked(), logoSizeCheckBox.isChecked(),
+                            logoBitmap, autoColorCheckBox.isChecked(), defaultColorCheckBox.isChecked(), logoSizeCheckBox.isChecked(),
                             logoSizeInput.getText().length() == 0 ? 128 : Integer.parseInt(logoSizeInput.getText().toString()),
-                            optionCheckBox.isChecked(),
+                            transparentCheckBox.isChecked(),
                             backgroundBitmap,
                             pixelSizeInput.getText().length() == 0 ? 10: Integer.parseInt(pixelSizeInput.getText().toString()),
                             borderInput.getText().length() == 0 ? 8 : Integer.parseInt(borderInput.getText().toString()),
@@ -347,35 +348,35 @@ public class AweSomeQRcodeActivity extends BaseActivity {
     private void generateQrCode(String content, int size, int margin, float logoScale,
                                 int foregroundColor, int backgroundColor, Bitmap logoBitmap,
                                 boolean autoColor, boolean defaultColor, boolean logoSize, int logoSizeWidth,
-                                boolean option, Bitmap backgroundImage, int pixelSize, int border, float ratio) {
+                                boolean transparent, Bitmap backgroundImage, int pixelSize, int border, float ratio) {
         // One render at a time; a call while one is pending returns at once, without a new dialog.
         if (generating) return;
         generating = true;
         progressDialog = new AlertDialog.Builder(this).setMessage(getString(R.string.qr_dialog_message)).setCancelable(false).create();
         progressDialog.show();
 
-        com.github.sumimakito.awesomeqr.a.b renderOptions = new com.github.sumimakito.awesomeqr.a.b();
-        renderOptions.a(content);
-        renderOptions.g(size);
-        renderOptions.f(margin);
-        renderOptions.a(logoScale);
-        renderOptions.b(foregroundColor);
-        renderOptions.c(backgroundColor);
-        renderOptions.a(logoBitmap);
-        renderOptions.d(autoColor);
-        renderOptions.a(defaultColor);
-        renderOptions.c(option);
-        renderOptions.b(logoSize);
-        renderOptions.a(logoSizeWidth);
-        renderOptions.b(backgroundImage);
-        renderOptions.d(pixelSize);
-        renderOptions.e(border);
-        renderOptions.b(ratio);
+        AwesomeQRCode.Renderer renderOptions = new AwesomeQRCode.Renderer();
+        renderOptions.contents(content);
+        renderOptions.size(size);
+        renderOptions.margin(margin);
+        renderOptions.logoScale(logoScale);
+        renderOptions.colorDark(foregroundColor);
+        renderOptions.colorLight(backgroundColor);
+        renderOptions.logo(logoBitmap);
+        renderOptions.whiteMargin(autoColor);
+        renderOptions.autoColor(defaultColor);
+        renderOptions.binarize(transparent);
+        renderOptions.roundedDots(logoSize);
+        renderOptions.binarizeThreshold(logoSizeWidth);
+        renderOptions.background(backgroundImage);
+        renderOptions.logoMargin(pixelSize);
+        renderOptions.logoRadius(border);
+        renderOptions.dotRoundness(ratio);
         // Both callbacks post to the UI thread because they touch views and the dialog; each one
         // clears generating last.
-        renderOptions.a(new com.github.sumimakito.awesomeqr.a.a_2() {
+        renderOptions.renderAsync(new AwesomeQRCode.Callback() {
             @Override
-            public void a(com.github.sumimakito.awesomeqr.a.b renderOptions, final Bitmap qrCode) {
+            public void onRendered(AwesomeQRCode.Renderer renderOptions, final Bitmap qrCode) {
                 // On success the bitmap is kept for saving, and the result panel replaces the
                 // input panel.
                 runOnUiThread(new Runnable() {
@@ -394,7 +395,7 @@ public class AweSomeQRcodeActivity extends BaseActivity {
             }
 
             @Override
-            public void a(com.github.sumimakito.awesomeqr.a.b renderOptions, Exception e) {
+            public void onError(AwesomeQRCode.Renderer renderOptions, Exception e) {
                 e.printStackTrace();
                 // On failure the input panel stays visible so values can be changed and retried;
                 // the stack trace is the only report.

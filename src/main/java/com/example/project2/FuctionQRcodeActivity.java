@@ -179,12 +179,12 @@ public class FuctionQRcodeActivity extends BaseActivity {
             Log.d("FuctionQRcodeActivity", "onPageSelected: position is "+position);
             for (int i=0;i<tabsIndicator.getChildCount();i++){
                 if (position == i) {
-                    // #0F000000 is black with alpha 0x0F for the selected tab; -1 is 0xFFFFFFFF,
-                    // opaque white, for the others.
-                    tabsIndicator.a(position).setBackgroundColor(
+                    // #0F000000 is black with alpha 0x0F for the selected tab; the others are
+                    // opaque white.
+                    tabsIndicator.getTabView(position).setBackgroundColor(
                             Color.parseColor("#0F000000"));
                 } else {
-                    tabsIndicator.a(i).setBackgroundColor(-1);
+                    tabsIndicator.getTabView(i).setBackgroundColor(Color.WHITE);
 
                 }
             }

@@ -36,8 +36,7 @@ import com.landalia.plugincommonbase.utils.CommonUtils;
 import com.landalia.pluginmain.room.PluginmainDataBase;
 import com.landalia.pluginmain.room.entity.QREntity;
 import com.landalia.pluginmain.utils.ExecutorHolder;
-import com.github.sumimakito.awesomeqr.a.a_2;
-import com.github.sumimakito.awesomeqr.a.b;
+import com.github.sumimakito.awesomeqr.AwesomeQRCode;
 
 import ezvcard.Ezvcard;
 import ezvcard.VCard;
@@ -531,26 +530,26 @@ public class QrTypeFragment extends Fragment implements View.OnClickListener{
                 .setCancelable(false)
                 .create();
         progressDialog.show();
-        b builder = new b();
-        builder.a(info);
-        builder.g(size);
-        builder.f(margin);
-        builder.a(ratio);
-        builder.b(darkColor);
-        builder.c(lightColor);
-        builder.a(logoImage);
-        builder.d(antiAliasing);
-        builder.a(autoColor);
-        builder.c(embedBg);
-        builder.b(useCustomizedFinderPatterns);
-        builder.a(finderPatternSize);
-        builder.b(bg);
-        builder.d(blockSize);
-        builder.e(borderSize);
-        builder.b(roundness);
-        builder.a(new a_2() {
+        AwesomeQRCode.Renderer builder = new AwesomeQRCode.Renderer();
+        builder.contents(info);
+        builder.size(size);
+        builder.margin(margin);
+        builder.logoScale(ratio);
+        builder.colorDark(darkColor);
+        builder.colorLight(lightColor);
+        builder.logo(logoImage);
+        builder.whiteMargin(antiAliasing);
+        builder.autoColor(autoColor);
+        builder.binarize(embedBg);
+        builder.roundedDots(useCustomizedFinderPatterns);
+        builder.binarizeThreshold(finderPatternSize);
+        builder.background(bg);
+        builder.logoMargin(blockSize);
+        builder.logoRadius(borderSize);
+        builder.dotRoundness(roundness);
+        builder.renderAsync(new AwesomeQRCode.Callback() {
                     @Override
-                    public void a(b options, final Bitmap qrImage) {
+                    public void onRendered(AwesomeQRCode.Renderer options, final Bitmap qrImage) {
                         hostActivity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -568,7 +567,7 @@ public class QrTypeFragment extends Fragment implements View.OnClickListener{
                     }
 
                     @Override
-                    public void a(b options, Exception e) {
+                    public void onError(AwesomeQRCode.Renderer options, Exception e) {
                         e.printStackTrace();
 
                         hostActivity.runOnUiThread(new Runnable() {

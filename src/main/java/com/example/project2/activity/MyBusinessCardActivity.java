@@ -40,8 +40,7 @@ import com.example.project2.ImagePathHelper;
 import com.example.project2.R;
 import com.example.project2.room.AppDatabase;
 import com.example.project2.room.entity.MyBusinessCardEntity;
-import com.github.sumimakito.awesomeqr.a.a_2;
-import com.github.sumimakito.awesomeqr.a.b;
+import com.github.sumimakito.awesomeqr.AwesomeQRCode;
 
 import ezvcard.Ezvcard;
 import ezvcard.VCard;
@@ -502,9 +501,9 @@ public class MyBusinessCardActivity extends BaseActivity {
             create();
     progressDialog.show();
 
-    a_2 callBack = new a_2() {
+    AwesomeQRCode.Callback callBack = new AwesomeQRCode.Callback() {
       @Override
-      public void a(b renderOption, Exception error) {
+      public void onError(AwesomeQRCode.Renderer renderOption, Exception error) {
         error.printStackTrace();
         // View updates are posted to the UI thread so the callback works whichever thread calls
         // it.
@@ -526,7 +525,7 @@ public class MyBusinessCardActivity extends BaseActivity {
       }
 
       @Override
-      public void a(b renderOption, final Bitmap bitmap) {
+      public void onRendered(AwesomeQRCode.Renderer renderOption, final Bitmap bitmap) {
         activity.runOnUiThread(new Runnable() {
           @Override
           public void run() {
@@ -547,25 +546,25 @@ public class MyBusinessCardActivity extends BaseActivity {
         });
       }
     };
-    b param = new b();
-    param.a(data);
-    param.g(dimension);
-    param.f(margin);
-    param.a(ratio);
-    param.b(foreground);
-    param.c(background);
-    param.a(croppedLogo);
-    param.d(autoColor);
-    param.a(noBack);
-    param.c(enableBorder);
-    param.b(convertToQR);
-    param.a(gradualDegree);
-    param.b(backgroundBitmap);
-    param.d(logoScale);
-    param.e(cornerRadius);
-    param.b(logoMargin);
+    AwesomeQRCode.Renderer param = new AwesomeQRCode.Renderer();
+    param.contents(data);
+    param.size(dimension);
+    param.margin(margin);
+    param.logoScale(ratio);
+    param.colorDark(foreground);
+    param.colorLight(background);
+    param.logo(croppedLogo);
+    param.whiteMargin(autoColor);
+    param.autoColor(noBack);
+    param.binarize(enableBorder);
+    param.roundedDots(convertToQR);
+    param.binarizeThreshold(gradualDegree);
+    param.background(backgroundBitmap);
+    param.logoMargin(logoScale);
+    param.logoRadius(cornerRadius);
+    param.dotRoundness(logoMargin);
 
-    param.a(callBack);
+    param.renderAsync(callBack);
 
   }
 

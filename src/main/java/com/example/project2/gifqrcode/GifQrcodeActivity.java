@@ -20,6 +20,7 @@ import android.widget.Toast;
 import com.bumptech.glide.gifdecoder.GifDecoder;
 import com.bumptech.glide.gifdecoder.StandardGifDecoder;
 import com.example.project2.R;
+import com.github.sumimakito.awesomeqr.AwesomeQRCode;
 import com.landalia.plugincommonbase.BaseActivity;
 import com.landalia.plugincommonbase.utils.CommonUtils;
 import com.landalia.plugincommonbase.utils.ShareUtils;
@@ -199,14 +200,14 @@ public class GifQrcodeActivity extends BaseActivity {
      */
     private void renderFrame(final String content, final List<Bitmap> frames, final List<Integer> delays,
                              final List<Bitmap> rendered) {
-        com.github.sumimakito.awesomeqr.a.b renderOptions = new com.github.sumimakito.awesomeqr.a.b();
-        renderOptions.a(content);
-        renderOptions.g(QR_SIZE);
-        renderOptions.f(QR_MARGIN);
-        renderOptions.b(frames.get(rendered.size()));
-        renderOptions.a(new com.github.sumimakito.awesomeqr.a.a_2() {
+        AwesomeQRCode.Renderer renderOptions = new AwesomeQRCode.Renderer();
+        renderOptions.contents(content);
+        renderOptions.size(QR_SIZE);
+        renderOptions.margin(QR_MARGIN);
+        renderOptions.background(frames.get(rendered.size()));
+        renderOptions.renderAsync(new AwesomeQRCode.Callback() {
             @Override
-            public void a(com.github.sumimakito.awesomeqr.a.b renderOptions, Bitmap qrCode) {
+            public void onRendered(AwesomeQRCode.Renderer renderOptions, Bitmap qrCode) {
                 rendered.add(qrCode);
                 if (rendered.size() < frames.size()) {
                     renderFrame(content, frames, delays, rendered);
@@ -229,7 +230,7 @@ public class GifQrcodeActivity extends BaseActivity {
             }
 
             @Override
-            public void a(com.github.sumimakito.awesomeqr.a.b renderOptions, Exception e) {
+            public void onError(AwesomeQRCode.Renderer renderOptions, Exception e) {
                 e.printStackTrace();
                 finishWork(getString(R.string.gif_qr_render_failed));
             }

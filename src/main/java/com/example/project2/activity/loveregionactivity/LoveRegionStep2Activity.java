@@ -31,6 +31,7 @@ import android.widget.Toast;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
+import com.github.sumimakito.awesomeqr.AwesomeQRCode;
 import com.landalia.plugincommonbase.BaseActivity;
 import com.landalia.plugincommonbase.callback.MusicRequestCallback;
 import com.landalia.plugincommonbase.utils.CommonUtils;
@@ -603,7 +604,7 @@ public class LoveRegionStep2Activity extends BaseActivity {
                             float logoScale, int darkColor, int color, Bitmap logo,
                             boolean clearBorder, boolean expandEdges, boolean autoColor,
                             int logoMargin, boolean pixelInAnchor,
-                            Bitmap bgBitmap, int binarizeThreshold, int anchorRadius, float roundedSlictDotsRatio) {
+                            Bitmap bgBitmap, int binarizeThreshold, int anchorRadius, float roundedDataDotsRatio) {
         // Taps that arrive while a drawing is in progress are dropped. Both result callbacks below
         // clear this flag, so it must not be set anywhere else.
         if (generating)
@@ -611,26 +612,26 @@ public class LoveRegionStep2Activity extends BaseActivity {
 
         generating = true;
 
-        com.github.sumimakito.awesomeqr.a.b builder = new com.github.sumimakito.awesomeqr.a.b();
-        builder.a(content);
-        builder.g(size);
-        builder.f(border);
-        builder.a(logoScale);
-        builder.b(darkColor);
-        builder.c(color);
-        builder.a(logo);
-        builder.d(clearBorder);
-        builder.a(expandEdges);
-        builder.c(pixelInAnchor);
-        builder.b(autoColor);
-        builder.a(logoMargin);
-        builder.b(bgBitmap);
-        builder.d(binarizeThreshold);
-        builder.e(anchorRadius);
-        builder.b(roundedSlictDotsRatio);
-        builder.a(new com.github.sumimakito.awesomeqr.a.a_2() {
+        AwesomeQRCode.Renderer builder = new AwesomeQRCode.Renderer();
+        builder.contents(content);
+        builder.size(size);
+        builder.margin(border);
+        builder.logoScale(logoScale);
+        builder.colorDark(darkColor);
+        builder.colorLight(color);
+        builder.logo(logo);
+        builder.whiteMargin(clearBorder);
+        builder.autoColor(expandEdges);
+        builder.binarize(pixelInAnchor);
+        builder.roundedDots(autoColor);
+        builder.binarizeThreshold(logoMargin);
+        builder.background(bgBitmap);
+        builder.logoMargin(binarizeThreshold);
+        builder.logoRadius(anchorRadius);
+        builder.dotRoundness(roundedDataDotsRatio);
+        builder.renderAsync(new AwesomeQRCode.Callback() {
                     @Override
-                    public void a(com.github.sumimakito.awesomeqr.a.b qrBuilder, final Bitmap qrBitmap) {
+                    public void onRendered(AwesomeQRCode.Renderer qrBuilder, final Bitmap qrBitmap) {
                         // The view and flag updates are posted to the UI thread, whichever thread
                         // delivers the result.
                         runOnUiThread(new Runnable() {
@@ -650,7 +651,7 @@ public class LoveRegionStep2Activity extends BaseActivity {
                     }
 
                     @Override
-                    public void a(com.github.sumimakito.awesomeqr.a.b qrBuilder, final Exception e) {
+                    public void onError(AwesomeQRCode.Renderer qrBuilder, final Exception e) {
                         e.printStackTrace();
                         runOnUiThread(new Runnable() {
                             @Override
