@@ -221,7 +221,7 @@ public class AweSomeQRcodeActivity extends BaseActivity {
                 // Up to API 19 the generic content picker is used; later versions use the document
                 // picker, where CATEGORY_OPENABLE asks only for items that can be opened as a
                 // stream.
-                if (Build.VERSION.SDK_INT <= 19) {
+                if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT) {
                     intent = new Intent(Intent.ACTION_GET_CONTENT);
                 } else {
                     intent = new Intent(Intent.ACTION_OPEN_DOCUMENT);
@@ -236,7 +236,7 @@ public class AweSomeQRcodeActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 Intent intent;
-                if (Build.VERSION.SDK_INT <= 19) {
+                if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT) {
                     intent = new Intent(Intent.ACTION_GET_CONTENT);
                 } else {
                     intent = new Intent(Intent.ACTION_OPEN_DOCUMENT);

@@ -1,7 +1,6 @@
 package com.example.project2;
 
 import android.app.Activity;
-import android.content.Context;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.widget.Toast;
@@ -76,7 +75,7 @@ public class MainTabsActivity extends BaseActivity {
 
         LoginUtils.getInstance().createDefaultAccount();
 
-        AppInitializer.getInstance().init((Context) this);
+        AppInitializer.getInstance().init(this);
     }
 
     /**

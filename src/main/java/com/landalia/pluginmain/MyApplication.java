@@ -46,8 +46,7 @@ public class MyApplication extends Application {
         int w = getResources().getDisplayMetrics().widthPixels;
         int h = getResources().getDisplayMetrics().heightPixels;
 
-        String str = AppKeyUtils.getPushSecret(appContext);
-        UMConfigure.init(this, null, null, UMConfigure.DEVICE_TYPE_PHONE, str);
+        UMConfigure.init(this, null, null, UMConfigure.DEVICE_TYPE_PHONE, AppKeyUtils.getPushSecret(appContext));
         //设置打开日志
         UMConfigure.setLogEnabled(true);
         UMShareAPI.get(this); //初始化分享

@@ -37,7 +37,7 @@ public class FavoriteActivity extends BaseActivity {
     protected QrCodeSayFragment.LayoutManagerType layoutType;
     private int[] lastVisiblePositions;
     private int lastVisiblePosition;
-    private int scrollState = 0;
+    private int scrollState = RecyclerView.SCROLL_STATE_IDLE;
     private NativeExpressAdHelper nativeExpressAdHelper;
 
     @Override
@@ -132,8 +132,7 @@ public class FavoriteActivity extends BaseActivity {
                         staggeredGridLayoutManager.findLastVisibleItemPositions(lastVisiblePositions);
                         // The list's last visible position is the largest per-column value; for
                         // example, columns reporting 7 and 8 give 8.
-                        int max = findMax(lastVisiblePositions);
-                        lastVisiblePosition = max;
+                        lastVisiblePosition = findMax(lastVisiblePositions);
                         break;
                     default:
                         break;

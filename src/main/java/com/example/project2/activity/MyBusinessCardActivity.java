@@ -96,9 +96,8 @@ public class MyBusinessCardActivity extends BaseActivity {
   // Request code 822 picks the logo image, 379 picks the background image
   @Override
   public void onActivityResult(int requestCode, int resultCode, Intent data) {
-    // -1 is Activity.RESULT_OK. A cancelled pick leaves the current logo or background image
-    // unchanged.
-    if (resultCode == -1 && data.getData() != null) {
+    // A cancelled pick leaves the current logo or background image unchanged.
+    if (resultCode == Activity.RESULT_OK && data.getData() != null) {
       try {
         Uri uri = data.getData();
         if (requestCode == 822) {
@@ -309,7 +308,7 @@ public class MyBusinessCardActivity extends BaseActivity {
         Intent intent;
         // API 19 and below use ACTION_GET_CONTENT. Newer versions use ACTION_OPEN_DOCUMENT with
         // CATEGORY_OPENABLE, so only items that can be opened as streams are offered.
-        if (Build.VERSION.SDK_INT <= 19) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT) {
           intent = new Intent(Intent.ACTION_GET_CONTENT);
         } else {
           intent = new Intent(Intent.ACTION_OPEN_DOCUMENT);
@@ -323,7 +322,7 @@ public class MyBusinessCardActivity extends BaseActivity {
       @Override
       public void onClick(View v) {
         Intent intent;
-        if (Build.VERSION.SDK_INT <= 19) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT) {
           intent = new Intent(Intent.ACTION_GET_CONTENT);
         } else {
           intent = new Intent(Intent.ACTION_OPEN_DOCUMENT);

@@ -83,8 +83,7 @@ public class QrCodeSayAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         // is treated as an ad (type 2), so items must hold only entities or Views. Example: 5
         // items give positions 0-4 from the list and position 5 as the footer.
         if (position < items.size()) {
-            Object o = items.get(position);
-            if (o instanceof QrCodeSayEntity) {
+            if (items.get(position) instanceof QrCodeSayEntity) {
                 return 1;
             } else {
                 return 2;

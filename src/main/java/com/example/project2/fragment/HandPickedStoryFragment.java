@@ -85,13 +85,11 @@ public class HandPickedStoryFragment extends Fragment implements View.OnClickLis
     private Handler handler = new Handler(Looper.getMainLooper()) {
         @Override
         public void handleMessage(Message msg) {
-            final int code = msg.what;
             // A reply that arrives after the fragment left its activity has no screen to update.
             if (!isAdded()) return;
-            switch (code) {
+            switch (msg.what) {
                 case MSG_REQ_SUCCESS:
-                    final String responseData = (String) msg.obj;
-                    parseCloudData(responseData);
+                    parseCloudData((String) msg.obj);
                     break;
                 case MSG_LOAD_FINISHED:
                     refreshView();

@@ -348,11 +348,9 @@ public class QrCodeSayFragment extends Fragment implements View.OnClickListener 
     private Handler handler = new Handler(Looper.getMainLooper()) {
         @Override
         public void handleMessage(Message msg) {
-            final int code = msg.what;
-            switch (code) {
+            switch (msg.what) {
                 case MSG_REQ_SUCCESS:
-                    final String data = (String) msg.obj;
-                    saveCloudData(data);
+                    saveCloudData((String) msg.obj);
                     break;
                 case MSG_REQ_FAILURE:
                     onLoadFailed();

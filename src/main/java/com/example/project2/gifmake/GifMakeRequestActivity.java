@@ -108,9 +108,9 @@ public class GifMakeRequestActivity extends BaseActivity {
         for (int i = 0; i < gifLineNumb; i++) {
             EditText editText = new EditText(activity);
             // 45dp converted to pixels and used as each field's height.
-            int textSize = DensityUtils.dip2px(activity, 45);
-            // -1 is LayoutParams.MATCH_PARENT, so each field spans the container width.
-            LinearLayout.LayoutParams param = new LinearLayout.LayoutParams(-1, textSize);
+            int fieldHeight = DensityUtils.dip2px(activity, 45);
+            // MATCH_PARENT makes each field span the container width.
+            LinearLayout.LayoutParams param = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, fieldHeight);
             // The side margins are 16dp, converted to pixels. The top and bottom margins are 8 raw
             // pixels.
             param.setMargins(DensityUtils.dip2px(activity, 16), 8, DensityUtils.dip2px(activity, 16), 8);
@@ -296,8 +296,7 @@ public class GifMakeRequestActivity extends BaseActivity {
                 case 1003:
                     loadingDialog.dismiss();
                     String jsonStr = (String) msg.obj;
-                    Gson myResGson = new Gson();
-                    response = myResGson.fromJson(jsonStr, GifMakeResponse.class);
+                    response = new Gson().fromJson(jsonStr, GifMakeResponse.class);
                     // Parsing and display are separate steps. The preview loads when 10001 is
                     // handled, in a later pass of the main loop.
                     resultHandler.sendEmptyMessage(10001);

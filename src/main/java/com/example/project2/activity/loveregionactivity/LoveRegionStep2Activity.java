@@ -169,7 +169,7 @@ public class LoveRegionStep2Activity extends BaseActivity {
                     this.logoBitmap = BitmapFactory.decodeFile(ImagePathHelper.getRealPath(this, uri));
                     if (this.logoBitmap == null) throw new IllegalArgumentException("not an image: " + uri);
                     logoNameText.setText(CommonUtils.getFileName(hostActivity, uri));
-                    Toast.makeText(this, getString(2131820612), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(this, getString(R.string.string_picked_logo_pic), Toast.LENGTH_SHORT).show();
 
                 } else if (requestCode == REQUEST_BG) {
                     // OutOfMemoryError is an Error, not an Exception, so the outer catch would not
@@ -179,10 +179,10 @@ public class LoveRegionStep2Activity extends BaseActivity {
                         this.backgroundBitmap = BitmapFactory.decodeFile(ImagePathHelper.getRealPath(this, uri));
                         if (this.backgroundBitmap == null) throw new IllegalArgumentException("not an image: " + uri);
                         backgroundNameText.setText(CommonUtils.getFileName(hostActivity, uri));
-                        Toast.makeText(this, getString(2131820786), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(this, getString(R.string.string_picked_bg_pic), Toast.LENGTH_SHORT).show();
                     } catch (OutOfMemoryError err) {
                         Log.i("LOG_LoveRegionStep2", "onActivityResult: " + err.getMessage());
-                        Toast.makeText(this, getString(2131820747), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(this, getString(R.string.string_low_size_tips), Toast.LENGTH_SHORT).show();
                     }
                 }
             } catch (Exception e) {
@@ -192,10 +192,10 @@ public class LoveRegionStep2Activity extends BaseActivity {
 
                 if (requestCode == REQUEST_LOGO) {
                     logoNameText.setText("");
-                    Toast.makeText(this, getString(2131820746), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(this, getString(R.string.string_high_size_tips), Toast.LENGTH_SHORT).show();
                 } else if (requestCode == REQUEST_BG) {
                     backgroundNameText.setText("");
-                    Toast.makeText(this, getString(2131820747), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(this, getString(R.string.string_low_size_tips), Toast.LENGTH_SHORT).show();
                 }
             }
         }
@@ -265,11 +265,11 @@ public class LoveRegionStep2Activity extends BaseActivity {
         if (progressDialog != null) {
             progressDialog.dismiss();
         }
-        Toast.makeText(hostActivity, getString(2131820912), Toast.LENGTH_SHORT).show();
+        Toast.makeText(hostActivity, getString(R.string.love_qr_generate_failed), Toast.LENGTH_SHORT).show();
     }
 
     private void showErrorToast() {
-        Toast.makeText(hostActivity, getString(2131820929), Toast.LENGTH_SHORT).show();
+        Toast.makeText(hostActivity, getString(R.string.love_qr_error), Toast.LENGTH_SHORT).show();
     }
 
     private void initViews() {
@@ -296,7 +296,7 @@ public class LoveRegionStep2Activity extends BaseActivity {
                     }
                     ShareUtils.shareFile(hostActivity, savedImagePath, "com.example.project2.FileProvider");
                 } else {
-                    Toast.makeText(hostActivity, getString(2131820972), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(hostActivity, getString(R.string.sharepic_null), Toast.LENGTH_SHORT).show();
                 }
             }
         });
@@ -395,7 +395,7 @@ public class LoveRegionStep2Activity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 logoBitmap = null;
-                Toast.makeText(hostActivity, getString(2131820614), Toast.LENGTH_SHORT).show();
+                Toast.makeText(hostActivity, getString(R.string.string_cleared_logo_pic), Toast.LENGTH_SHORT).show();
             }
         });
 
@@ -403,7 +403,7 @@ public class LoveRegionStep2Activity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 backgroundBitmap = null;
-                Toast.makeText(hostActivity, getString(2131820787), Toast.LENGTH_SHORT).show();
+                Toast.makeText(hostActivity, getString(R.string.string_cleared_bg_pic), Toast.LENGTH_SHORT).show();
             }
         });
 
@@ -418,7 +418,7 @@ public class LoveRegionStep2Activity extends BaseActivity {
         balanceText.setOnClickListener(this);
 
         LoadingDialog.LoadingDialogBuilder builder = new LoadingDialog.LoadingDialogBuilder(this);
-        builder.setMessage(getString(2131820909));
+        builder.setMessage(getString(R.string.loading));
         builder.setCancelable(true);
         builder.setCancelOutside(true);
         progressDialog = builder.create();
@@ -596,7 +596,7 @@ public class LoveRegionStep2Activity extends BaseActivity {
 
         } catch (Exception exc) {
             progressDialog.dismiss();
-            Toast.makeText(hostActivity, getString(2131820725), Toast.LENGTH_LONG).show();
+            Toast.makeText(hostActivity, getString(R.string.string_generate_tips), Toast.LENGTH_LONG).show();
         }
     }
 
@@ -711,11 +711,11 @@ public class LoveRegionStep2Activity extends BaseActivity {
             // Makes the new file visible to gallery apps without waiting for a media rescan.
             MediaScannerConnection.scanFile(hostActivity, filePath, null, null);
 
-            savedPathText.setText(getString(2131820771) + savedImagePath);
+            savedPathText.setText(getString(R.string.string_save_tips) + savedImagePath);
 
         } catch (Exception e) {
             e.printStackTrace();
-            Toast.makeText(this, getString(2131820745), Toast.LENGTH_LONG).show();
+            Toast.makeText(this, getString(R.string.string_qr_save_tips), Toast.LENGTH_LONG).show();
         }
     }
 }
