@@ -195,7 +195,7 @@ public class FavoriteActivity extends BaseActivity {
             @Override
             public void onAdClosed(View view) {
                 if (null != adapter) {
-                    adapter.removeView3(view);
+                    adapter.removeAdView(view);
                 }
             }
 

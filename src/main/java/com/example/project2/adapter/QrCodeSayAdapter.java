@@ -243,7 +243,7 @@ public class QrCodeSayAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         items.add(index, view);
     }
 
-    public void removeView3(View view) {
+    public void removeAdView(View view) {
         // The index is read before removal so the removed position can be reported; a view that
         // is not in the list changes nothing.
         int index = items.indexOf(view);

@@ -232,7 +232,7 @@ public class QrCodeSayFragment extends Fragment implements View.OnClickListener 
             @Override
             public void onAdClosed(View adView) {
                 if (adapter != null) {
-                    adapter.removeView3(adView);
+                    adapter.removeAdView(adView);
                 }
             }
 
