@@ -199,9 +199,9 @@ public class AweSomeQRcodeActivity extends BaseActivity {
         // Checked means black on white; the colour fields are then disabled and not parsed at all.
         defaultColorCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                backgroundColorInput.setEnabled(!b);
-                foregroundColorInput.setEnabled(!b);
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                backgroundColorInput.setEnabled(!isChecked);
+                foregroundColorInput.setEnabled(!isChecked);
             }
         });
 
@@ -209,8 +209,8 @@ public class AweSomeQRcodeActivity extends BaseActivity {
         // is checked, so invalid leftover text still fails.
         logoSizeCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                logoSizeInput.setEnabled(b);
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                logoSizeInput.setEnabled(isChecked);
             }
         });
 
@@ -428,11 +428,11 @@ public class AweSomeQRcodeActivity extends BaseActivity {
             // The name is the current time in milliseconds, e.g. 1234567890123.png; two saves in
             // the same millisecond reuse one name.
             File file = new File(StorageUtils.getSaveDir(activity), System.currentTimeMillis() + ".png");
-            FileOutputStream outputStream1 = new FileOutputStream(file);
+            FileOutputStream fileOutputStream = new FileOutputStream(file);
             try {
-                outputStream1.write(bitmapBytes);
+                fileOutputStream.write(bitmapBytes);
             } finally {
-                outputStream1.close();
+                fileOutputStream.close();
             }
             // Set before the history insert, so share works even when the insert later fails on
             // the executor.

@@ -318,16 +318,16 @@ public class QrTypeFragment extends Fragment implements View.OnClickListener{
         // of parsing them.
         useDefaultColorsCheck.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                lightColorInput.setEnabled(!b);
-                darkColorInput.setEnabled(!b);
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                lightColorInput.setEnabled(!isChecked);
+                darkColorInput.setEnabled(!isChecked);
             }
         });
 
         customBorderCheck.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                borderWidthInput.setEnabled(b);
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                borderWidthInput.setEnabled(isChecked);
             }
         });
 

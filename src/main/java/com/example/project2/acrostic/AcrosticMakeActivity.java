@@ -334,20 +334,20 @@ public class AcrosticMakeActivity extends BaseActivity {
             return;
         }
 
-        Button selectedButton;
+        Button button;
 
         Drawable enabledDrawable = getResources().getDrawable(R.drawable.bg_button_radius_corner);
         Drawable disabledDrawable = getResources().getDrawable(R.drawable.bg_button_radius_corner_not_selected);
         for (int i = 0; i < list.size(); i++) {
-            selectedButton = findViewById(list.get(i));
+            button = findViewById(list.get(i));
             // list.get(i) is an Integer compared with an int, so it is unboxed and compared by
             // value, not by reference.
             if (list.get(i) == id) {
-                selectedButton.setBackground(enabledDrawable);
-                selectedButton.setTextColor(Color.WHITE);
+                button.setBackground(enabledDrawable);
+                button.setTextColor(Color.WHITE);
             } else {
-                selectedButton.setBackground(disabledDrawable);
-                selectedButton.setTextColor(Color.BLACK);
+                button.setBackground(disabledDrawable);
+                button.setTextColor(Color.BLACK);
             }
         }
     }

@@ -142,18 +142,18 @@ public class AcrosticResultActivity extends BaseActivity {
         loadingDialog.show();
         CloudRequestUtils.acrosticGenerate(request, new MusicRequestCallback() {
             @Override
-            public void onSuccess(int err_code, Object reuslt) {
-                Log.i("LOG_AcrosticResult", "err_code = " + err_code + " reuslt = " + reuslt);
+            public void onSuccess(int err_code, Object result) {
+                Log.i("LOG_AcrosticResult", "err_code = " + err_code + " reuslt = " + result);
                 Message msg = new Message();
                 msg.what = 10001;
                 // The result travels as msg.obj, and onRequestSucceeded casts it to String.
-                msg.obj = reuslt;
+                msg.obj = result;
                 handler.sendMessage(msg);
             }
 
             @Override
-            public void onFailure(int err_code, Object reuslt) {
-                Log.i("LOG_AcrosticResult", "err_code = " + err_code + " reuslt = " + reuslt);
+            public void onFailure(int err_code, Object result) {
+                Log.i("LOG_AcrosticResult", "err_code = " + err_code + " reuslt = " + result);
                 handler.sendEmptyMessage(10002);
             }
         });

@@ -435,7 +435,7 @@ public class MyBusinessCardActivity extends BaseActivity {
    */
   private String buildVcardString() {
     String name = nameEdit.getText().toString();
-    String phone1 = phoneEdit.getText().toString();
+    String phone = phoneEdit.getText().toString();
     String email = emailEdit.getText().toString();
     String home = homeEdit.getText().toString();
     String bday = birthdayEdit.getText().toString();
@@ -447,7 +447,7 @@ public class MyBusinessCardActivity extends BaseActivity {
     VCard vcard = new VCard();
 
     vcard.setFormattedName(name);
-    vcard.addTelephoneNumber(phone1);
+    vcard.addTelephoneNumber(phone);
 
     vcard.addEmail(email);
 
@@ -475,8 +475,8 @@ public class MyBusinessCardActivity extends BaseActivity {
    * error in saveQrBitmap.
    */
   public static File getQrDirectory() {
-    File file2 = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
-    File dir = new File(file2, "AwesomeQR");
+    File picturesDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
+    File dir = new File(picturesDir, "AwesomeQR");
 
     if (dir.exists() && !dir.isDirectory()) {
       dir.delete();
@@ -576,15 +576,15 @@ public class MyBusinessCardActivity extends BaseActivity {
       ByteArrayOutputStream bytes = new ByteArrayOutputStream();
       bitmap.compress(Bitmap.CompressFormat.PNG, 100, bytes);
       byte[] byteArray = bytes.toByteArray();
-      File file1 = new File(getQrDirectory(), System.currentTimeMillis() + ".png");
-      FileOutputStream fileOutputStream = new FileOutputStream(file1);
+      File imageFile = new File(getQrDirectory(), System.currentTimeMillis() + ".png");
+      FileOutputStream fileOutputStream = new FileOutputStream(imageFile);
       try {
         fileOutputStream.write(byteArray);
       } finally {
         fileOutputStream.close();
       }
       // Set before the database insert, so the share button can use the file at once.
-      cardImagePath = file1.getAbsolutePath();
+      cardImagePath = imageFile.getAbsolutePath();
 
       MyBusinessCardEntity entity = new MyBusinessCardEntity();
       // Rebuilt from the current fields, so edits made after generating are stored even though the

@@ -128,10 +128,10 @@ public class WriteActivity extends BaseActivity implements View.OnClickListener 
 
         CloudRequestUtils.addLoveStory(request, new MusicRequestCallback() {
             @Override
-            public void onSuccess(int errCode, Object object) {
+            public void onSuccess(int errCode, Object result) {
                 // The reply is read as a JSON string. err_no 200 means stored. Any other code, a
                 // non-string object or malformed JSON all end in 10004.
-                String backStr = (String)object;
+                String backStr = (String)result;
                 try {
                     JSONObject jsonObject = new JSONObject(backStr);
                     if(jsonObject.getInt("err_no") == 200){
@@ -147,7 +147,7 @@ public class WriteActivity extends BaseActivity implements View.OnClickListener 
             }
 
             @Override
-            public void onFailure(int errCode, Object object) {
+            public void onFailure(int errCode, Object result) {
                 Log.e("LOG_WriteActivity","onFailed:  add  data to db......");
                 handler.sendEmptyMessage(10004);
             }
@@ -215,10 +215,10 @@ public class WriteActivity extends BaseActivity implements View.OnClickListener 
         // Only one contact type can be checked at a time
         qqCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                 // Unchecking a box does nothing, so both boxes can end up clear. Clearing the
                 // other box fires its listener with false, which is ignored, so this cannot loop.
-                if (b) {
+                if (isChecked) {
                     qqCheckBox.setChecked(true);
                     phoneCheckBox.setChecked(false);
                 }
@@ -226,8 +226,8 @@ public class WriteActivity extends BaseActivity implements View.OnClickListener 
         });
         phoneCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                if (b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                if (isChecked) {
                     qqCheckBox.setChecked(false);
                     phoneCheckBox.setChecked(true);
                 }

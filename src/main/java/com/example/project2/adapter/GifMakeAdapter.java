@@ -92,8 +92,8 @@ public class GifMakeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 // Every cover gets the same height, 200dp converted to pixels, at full width.
                 ViewGroup.LayoutParams layoutParams = gifMakeViewHolder.coverImage.getLayoutParams();
                 int randInt = new Random().nextInt(10);
-                int randomHeight = DensityUtils.dip2px(context, 200);
-                layoutParams.height = randomHeight;
+                int coverHeight = DensityUtils.dip2px(context, 200);
+                layoutParams.height = coverHeight;
                 layoutParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
                 gifMakeViewHolder.coverImage.setLayoutParams(layoutParams);
                 Glide.with(context)

@@ -110,13 +110,13 @@ public class LoveStoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     }
 
     // add ad to target position
-    public void addViewAt(int index, View data) {
+    public void addViewAt(int index, View adView) {
         // Inserts only inside the current range, so index == size cannot append. No notify is
         // sent; the caller must refresh the adapter.
-        if (index < 0 || index >= items.size() || data == null)
+        if (index < 0 || index >= items.size() || adView == null)
             return;
 
-        items.add(index, data);
+        items.add(index, adView);
     }
 
     public void removeAdView(View view) {

@@ -73,12 +73,11 @@ public class ScanHistoryAdapter extends RecyclerView.Adapter<ScanHistoryAdapter.
         return new ScanHistoryViewHolder(view);
     }
 
-    public void removeEntry(ScanEntity compatScanBean) {
+    public void removeEntry(ScanEntity entry) {
         // The index is taken before removal. A notification is sent only if something was removed,
         // so an entry not in the list sends none.
-        int index = entries.indexOf(compatScanBean);
-        boolean ret = entries.remove(compatScanBean);
-        if(ret){
+        int index = entries.indexOf(entry);
+        if(entries.remove(entry)){
             notifyItemRemoved(index);
         }
     }

@@ -47,7 +47,7 @@ import org.json.JSONObject;
  */
 public class HandPickedStoryFragment extends Fragment implements View.OnClickListener {
 
-    private static final String app = "LOG_HandPickedStory";
+    private static final String TAG = "LOG_HandPickedStory";
 
     private static final int MSG_REQ_SUCCESS = 1004;
     private static final int MSG_LOAD_FINISHED = 10001;
@@ -70,7 +70,7 @@ public class HandPickedStoryFragment extends Fragment implements View.OnClickLis
     private ImageView filterIcon;
     private View filterButton;
 
-    private NativeExpressAdHelper actionHelper;
+    private NativeExpressAdHelper adHelper;
 
     /**
      * 3 at start. The sort button alternates between 5 and 4, and the filter button between 3 and
@@ -115,9 +115,9 @@ public class HandPickedStoryFragment extends Fragment implements View.OnClickLis
     }
 
     private void refreshView() {
-        Log.i(app, "refreshView: ");
+        Log.i(TAG, "refreshView: ");
         loadingDialog.cancel();
-        actionHelper.loadAd();
+        adHelper.loadAd();
         adapter.notifyDataSetChanged();
     }
 
@@ -171,7 +171,7 @@ public class HandPickedStoryFragment extends Fragment implements View.OnClickLis
      */
     private void parseCloudData(String data) {
         loading = false;
-        Log.i(app, "paresCloudData: " + data);
+        Log.i(TAG, "paresCloudData: " + data);
         if (TextUtils.isEmpty(data)) {
             handler.sendEmptyMessage(MSG_REQ_FAILURE);
             return;
@@ -199,7 +199,7 @@ public class HandPickedStoryFragment extends Fragment implements View.OnClickLis
             handler.sendEmptyMessage(MSG_LOAD_FINISHED);
         } catch (Exception e) {
             handler.sendEmptyMessage(MSG_REQ_FAILURE);
-            Log.i(app, "onSuccess: " + e.getStackTrace());
+            Log.i(TAG, "onSuccess: " + e.getStackTrace());
         }
     }
 
@@ -226,7 +226,7 @@ public class HandPickedStoryFragment extends Fragment implements View.OnClickLis
             return;
         }
         if (currentPage + 1 > totalPages) {
-            Log.i(app, "requestMoreData: currentPage + 1 > totalPages");
+            Log.i(TAG, "requestMoreData: currentPage + 1 > totalPages");
             handler.sendEmptyMessage(MSG_REQ_FAILURE);
             return;
         }
@@ -245,7 +245,7 @@ public class HandPickedStoryFragment extends Fragment implements View.OnClickLis
             @Override
             public void onSuccess(int statusCode, Object response) {
                 String data = (String) response;
-                Log.i(app, "queryLoveStory result data = " + data);
+                Log.i(TAG, "queryLoveStory result data = " + data);
                 Message message = handler.obtainMessage();
                 message.what = MSG_REQ_SUCCESS;
                 message.obj = data;
@@ -346,8 +346,8 @@ public class HandPickedStoryFragment extends Fragment implements View.OnClickLis
         }
 
         // Messages from the request above are handled only after initViews returns on the main
-        // thread, so actionHelper exists by the time refreshView uses it.
-        actionHelper = new NativeExpressAdHelper(getActivity(), new NativeAdCallback() {
+        // thread, so adHelper exists by the time refreshView uses it.
+        adHelper = new NativeExpressAdHelper(getActivity(), new NativeAdCallback() {
             @Override
             public void onAdLoaded(View adView) {
                 if (adView != null) {

@@ -47,7 +47,7 @@ public class MineFragment extends Fragment implements View.OnClickListener {
     private View qrHelpButton;
     private View favoriteButton;
     private View scanHistoryButton;
-    private View helpButton;
+    private View shareButton;
     private int qrCount = 0;
     private int scanCount = 0;
     private int balance = 0;
@@ -74,8 +74,8 @@ public class MineFragment extends Fragment implements View.OnClickListener {
         historyButton.setOnClickListener(this);
         businessCardButton = view.findViewById(R.id.mine_business);
         businessCardButton.setOnClickListener(this);
-        helpButton = view.findViewById(R.id.mine_share_app);
-        helpButton.setOnClickListener(this);
+        shareButton = view.findViewById(R.id.mine_share_app);
+        shareButton.setOnClickListener(this);
 
 
         recommendedButton = view.findViewById(R.id.mine_recommend);

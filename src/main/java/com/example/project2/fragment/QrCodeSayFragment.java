@@ -47,7 +47,7 @@ import org.json.JSONObject;
  */
 public class QrCodeSayFragment extends Fragment implements View.OnClickListener {
 
-    private static final String app = "LOG_QrCodeSayFragment";
+    private static final String TAG = "LOG_QrCodeSayFragment";
 
     /**
      * Codes handled by the main-thread handler below. Only MSG_REQ_SUCCESS carries data: the
@@ -57,7 +57,7 @@ public class QrCodeSayFragment extends Fragment implements View.OnClickListener 
     private static final int MSG_LOAD_FINISHED = 10001;
     private static final int MSG_REQ_FAILURE = 10002;
 
-    private NativeExpressAdHelper actionHelper;
+    private NativeExpressAdHelper adHelper;
 
     protected LayoutManagerType layoutManagerType;
 
@@ -143,7 +143,7 @@ public class QrCodeSayFragment extends Fragment implements View.OnClickListener 
                 // request is made.
                 if (childCount > 0) {
                     if (scrollState == RecyclerView.SCROLL_STATE_IDLE && lastVisiblePosition >= totalItemCount - 1) {
-                        Log.i(app, "onScrollStateChanged: ...");
+                        Log.i(TAG, "onScrollStateChanged: ...");
                         requestMoreData();
                     }
                 }
@@ -209,7 +209,7 @@ public class QrCodeSayFragment extends Fragment implements View.OnClickListener 
 
         // A loaded ad goes at index items.size() - 1, just before the last item. With an empty
         // list this index is -1.
-        actionHelper = new NativeExpressAdHelper(getActivity(), new NativeAdCallback() {
+        adHelper = new NativeExpressAdHelper(getActivity(), new NativeAdCallback() {
             @Override
             public void onAdLoaded(View adView) {
                 if (adView != null) {
@@ -304,9 +304,9 @@ public class QrCodeSayFragment extends Fragment implements View.OnClickListener 
      * footer. Type values other than 1, 2 and 3 leave the image type unset on the request.
      */
     private void requestMoreData() {
-        Log.i(app, "requestMoreData: ");
+        Log.i(TAG, "requestMoreData: ");
         if (currentPage + 1 > totalPages) {
-            Log.i(app, "requestMoreData: currentPage + 1 > totalPages");
+            Log.i(TAG, "requestMoreData: currentPage + 1 > totalPages");
             handler.sendEmptyMessage(MSG_REQ_FAILURE);
             return;
         }
@@ -328,7 +328,7 @@ public class QrCodeSayFragment extends Fragment implements View.OnClickListener 
             @Override
             public void onSuccess(int statusCode, Object response) {
                 String data = (String) response;
-                Log.i(app, "queryQrCodeSay result data = " + data);
+                Log.i(TAG, "queryQrCodeSay result data = " + data);
                 Message message = handler.obtainMessage();
                 message.what = MSG_REQ_SUCCESS;
                 message.obj = data;
@@ -375,7 +375,7 @@ public class QrCodeSayFragment extends Fragment implements View.OnClickListener 
             adapter.dismissFooter();
         } else {
             adapter.hideFooter();
-            actionHelper.loadAd();
+            adHelper.loadAd();
         }
         if (!needsInitialLoad) {
             loadingDialog.dismiss();
@@ -395,13 +395,13 @@ public class QrCodeSayFragment extends Fragment implements View.OnClickListener 
      */
     private void loadFromDatabase() {
         type = getArguments().getInt("TYPE", -1);
-        ArrayList<QrCodeSayEntity> musicEntities =
+        ArrayList<QrCodeSayEntity> entities =
                 (ArrayList<QrCodeSayEntity>) AppDatabase.getInstance(activity).qrCodeSayDao().getAll();
-        for (int i = 0; i < musicEntities.size(); i++) {
-            QrCodeSayEntity musicEntity = musicEntities.get(i);
-            if (musicEntity != null) {
-                if (musicEntity.getImg_type() == type) {
-                    items.add(musicEntity);
+        for (int i = 0; i < entities.size(); i++) {
+            QrCodeSayEntity entity = entities.get(i);
+            if (entity != null) {
+                if (entity.getImg_type() == type) {
+                    items.add(entity);
                 }
             }
         }
@@ -460,12 +460,12 @@ public class QrCodeSayFragment extends Fragment implements View.OnClickListener 
                     // cloudId设置为云端返回的id做唯一标识
                     final List<QrCodeSayEntity> page = new ArrayList<>();
                     for (int i = 0; i < datas.length(); i++) {
-                        QrCodeSayEntity musicEntity = gson.fromJson(
+                        QrCodeSayEntity entity = gson.fromJson(
                                 datas.getJSONObject(i).toString(), QrCodeSayEntity.class);
                         // The cloud id is copied into cloudId before the row is stored.
-                        musicEntity.setCloudId(musicEntity.getId());
-                        AppDatabase.getInstance(activity).qrCodeSayDao().insertOne(musicEntity);
-                        page.add(musicEntity);
+                        entity.setCloudId(entity.getId());
+                        AppDatabase.getInstance(activity).qrCodeSayDao().insertOne(entity);
+                        page.add(entity);
                     }
 
                     // The adapter reads items on the main thread, so the page joins it there.
@@ -494,7 +494,7 @@ public class QrCodeSayFragment extends Fragment implements View.OnClickListener 
                     });
                 } catch (Exception e) {
                     handler.sendEmptyMessage(MSG_REQ_FAILURE);
-                    Log.i(app, "onSuccess: " + e.getStackTrace());
+                    Log.i(TAG, "onSuccess: " + e.getStackTrace());
                 }
             }
         });

@@ -59,12 +59,12 @@ public class PersonalQRShowActivity extends BaseActivity {
     private int size = 3;
 
     // 随机图片类型用到的图片
-    private Bitmap logoBitmap;
+    private Bitmap backgroundBitmap;
     /**
      * Used only by type 6. There are seven cell fill images and one background, loaded once so
      * every redraw reuses them.
      */
-    private Bitmap[] logoBitmaps;
+    private Bitmap[] fillBitmaps;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -257,7 +257,7 @@ public class PersonalQRShowActivity extends BaseActivity {
 
                 // size starts at the field default of 3.
                 valueText.setText(size + "");
-                refreshSizeQr();
+                refreshPolygonDotQr();
 
                 minusButton.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -266,7 +266,7 @@ public class PersonalQRShowActivity extends BaseActivity {
                         if (size > 3) {
                             size--;
                             valueText.setText(size + "");
-                            refreshSizeQr();
+                            refreshPolygonDotQr();
                         }
                     }
                 });
@@ -277,7 +277,7 @@ public class PersonalQRShowActivity extends BaseActivity {
                         if (size < 10) {
                             size++;
                             valueText.setText(size + "");
-                            refreshSizeQr();
+                            refreshPolygonDotQr();
                         }
                     }
                 });
@@ -306,7 +306,7 @@ public class PersonalQRShowActivity extends BaseActivity {
 
                 valueText.setText(size + "");
                 // Type 5 previews with createPolygonQrCode at the current size.
-                refreshSizeQrAlt();
+                refreshPolygonQr();
 
                 minusButton.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -315,7 +315,7 @@ public class PersonalQRShowActivity extends BaseActivity {
                         if (size > 3) {
                             size--;
                             valueText.setText(size + "");
-                            refreshSizeQrAlt();
+                            refreshPolygonQr();
                         }
                     }
                 });
@@ -327,7 +327,7 @@ public class PersonalQRShowActivity extends BaseActivity {
                         if (size < 10) {
                             size++;
                             valueText.setText(size + "");
-                            refreshSizeQrAlt();
+                            refreshPolygonQr();
                         }
                     }
                 });
@@ -352,26 +352,26 @@ public class PersonalQRShowActivity extends BaseActivity {
                 saveButton = findViewById(R.id.btn_save);
 
                 // 二维码矩阵的填充图片
-                logoBitmaps = new Bitmap[7];
-                logoBitmaps[0] = BitmapLoader.load(this, R.drawable.first_0);
-                logoBitmaps[1] = BitmapLoader.load(this, R.drawable.first_1);
-                logoBitmaps[2] = BitmapLoader.load(this, R.drawable.first_2);
-                logoBitmaps[3] = BitmapLoader.load(this, R.drawable.first_3);
-                logoBitmaps[4] = BitmapLoader.load(this, R.drawable.first_4);
-                logoBitmaps[5] = BitmapLoader.load(this, R.drawable.first_5);
-                logoBitmaps[6] = BitmapLoader.load(this, R.drawable.first_6);
+                fillBitmaps = new Bitmap[7];
+                fillBitmaps[0] = BitmapLoader.load(this, R.drawable.first_0);
+                fillBitmaps[1] = BitmapLoader.load(this, R.drawable.first_1);
+                fillBitmaps[2] = BitmapLoader.load(this, R.drawable.first_2);
+                fillBitmaps[3] = BitmapLoader.load(this, R.drawable.first_3);
+                fillBitmaps[4] = BitmapLoader.load(this, R.drawable.first_4);
+                fillBitmaps[5] = BitmapLoader.load(this, R.drawable.first_5);
+                fillBitmaps[6] = BitmapLoader.load(this, R.drawable.first_6);
 
                 // Background image for type 6, kept in a field so the save handler can reuse it.
-                logoBitmap = BitmapLoader.load(this, R.drawable.bg);
-                qrBitmap = QrBitmapFactory.createRandomImageQrCode(content, 1000, logoBitmaps, logoBitmap);
+                backgroundBitmap = BitmapLoader.load(this, R.drawable.bg);
+                qrBitmap = QrBitmapFactory.createRandomImageQrCode(content, 1000, fillBitmaps, backgroundBitmap);
                 qrImage.setImageBitmap(qrBitmap);
 
                 saveButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        // Here logoBitmap is still the background field. The local on the next
-                        // line shadows it only after this call and holds the centre logo.
-                        Bitmap imgBitmap = QrBitmapFactory.createRandomImageQrCode(content, 1000, logoBitmaps, logoBitmap);
+                        // Here backgroundBitmap is the field loaded above. The local on the next
+                        // line holds the centre logo.
+                        Bitmap imgBitmap = QrBitmapFactory.createRandomImageQrCode(content, 1000, fillBitmaps, backgroundBitmap);
                         Bitmap logoBitmap = BitmapLoader.load(activity, R.drawable.logo);
                         QrBitmapFactory.addLogo(imgBitmap, logoBitmap, 0.2f);
                         qrBitmap = imgBitmap;
@@ -390,14 +390,14 @@ public class PersonalQRShowActivity extends BaseActivity {
     }
 
     // 按当前大小刷新二维码
-    private void refreshSizeQr() {
+    private void refreshPolygonDotQr() {
         Bitmap imgBitmap = QrBitmapFactory.createPolygonDotQrCode(content, 1000, size);
         qrBitmap = imgBitmap;
         qrImage.setImageBitmap(imgBitmap);
     }
 
     // 按当前大小刷新二维码
-    private void refreshSizeQrAlt() {
+    private void refreshPolygonQr() {
         Bitmap imgBitmap = QrBitmapFactory.createPolygonQrCode(content, 1000, size);
         qrBitmap = imgBitmap;
         qrImage.setImageBitmap(imgBitmap);

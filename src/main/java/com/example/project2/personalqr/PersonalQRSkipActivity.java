@@ -71,7 +71,7 @@ public class PersonalQRSkipActivity extends BaseActivity {
 
             if (qrType == 7) {
                 Bundle bundle = getIntent().getExtras();
-                Uri bitmap = (Uri) bundle.get("imgLogoUri");
+                Uri logoUri = (Uri) bundle.get("imgLogoUri");
                 int rectSize = getIntent().getIntExtra("size", 1);
             }
         } else {

@@ -57,19 +57,19 @@ public class AdManager {
                 if (data == null || err_code != 0) {
                     adEnabled = false;
                 } else {
-                    String d = (String) data;
-                    String c = "";
+                    String responseText = (String) data;
+                    String config = "";
                     try{
-                        JSONObject object = new JSONObject(d);
-                        c = object.getJSONObject("data").getString("config");
-                        CommonUtils.putPrefString(activity, ConfigKeys.AD_CONFIG_KEY, c);
+                        JSONObject object = new JSONObject(responseText);
+                        config = object.getJSONObject("data").getString("config");
+                        CommonUtils.putPrefString(activity, ConfigKeys.AD_CONFIG_KEY, config);
                     }catch (Exception e)
                     {
                         Log.i("LOG_AdManager", "onSuccess: " + e.getStackTrace());
                     }
-                    // If parsing threw, c is still empty and Gson returns null for empty input, so
-                    // adConfig becomes null.
-                    adConfig = new Gson().fromJson(c, AdConfigResponse.class);
+                    // If parsing threw, config is still empty and Gson returns null for empty input,
+                    // so adConfig becomes null.
+                    adConfig = new Gson().fromJson(config, AdConfigResponse.class);
                     if (request != null) {
                         try {
                             // A null adConfig throws here and the exception only gets logged.

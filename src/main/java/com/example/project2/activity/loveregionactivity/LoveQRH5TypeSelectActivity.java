@@ -95,13 +95,13 @@ public class LoveQRH5TypeSelectActivity extends BaseActivity {
             handler.sendEmptyMessage(65538);
         }
         // No stored date means the types have never been fetched successfully.
-        if (TextUtils.isEmpty(getCacheKey())) {
+        if (TextUtils.isEmpty(getUpdateTime())) {
             Log.i("LOG_LoveQRH5TypeSelect", "getQueryDate isEmpty");
             requestH5Types();
         }
         // The dates are compared as day strings, so a refetch happens at most once per day after a
         // successful fetch.
-        if (CommonUtils.isDateOneBigger(CommonUtils.getCurrentDate(), getCacheKey())) {
+        if (CommonUtils.isDateOneBigger(CommonUtils.getCurrentDate(), getUpdateTime())) {
             Log.i("LOG_LoveQRH5TypeSelect", "isDateOneBigger");
             requestH5Types();
         }
@@ -173,7 +173,7 @@ public class LoveQRH5TypeSelectActivity extends BaseActivity {
         CommonUtils.putPrefString(activity, "TWO_DEMENSION_CODE_LoveQRH5TypeSelectActivity", CommonUtils.getCurrentDate());
     }
 
-    private String getCacheKey() {
+    private String getUpdateTime() {
         return CommonUtils.getPrefString(activity, "TWO_DEMENSION_CODE_LoveQRH5TypeSelectActivity");
     }
 

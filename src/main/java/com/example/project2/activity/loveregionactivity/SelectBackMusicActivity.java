@@ -211,11 +211,11 @@ public class SelectBackMusicActivity extends BaseActivity {
         if(loadingDialog != null)
             loadingDialog.dismiss();
 
-        JSONObject dataObj;
+        JSONObject responseObj;
         try {
-            dataObj = new JSONObject(musicResponse);
-            JSONObject rsdataObj = dataObj.getJSONObject("data");
-            JSONArray musics = rsdataObj.getJSONArray("musics");
+            responseObj = new JSONObject(musicResponse);
+            JSONObject dataObj = responseObj.getJSONObject("data");
+            JSONArray musics = dataObj.getJSONArray("musics");
             if (musics == null) {
                 handler.sendEmptyMessage(WHAT_MUSIC_QUERY_FAILED);
                 return;
@@ -224,9 +224,9 @@ public class SelectBackMusicActivity extends BaseActivity {
             // point leaves the local list on screen.
             musicList.clear();
             for (int j = 0; j < musics.length(); j++) {
-                JSONObject tmpObj = (JSONObject) musics.get(j);
+                JSONObject musicObj = (JSONObject) musics.get(j);
                 Gson gson = new Gson();
-                final MusicSelectEntity musicEntity = gson.fromJson(tmpObj.toString(), MusicSelectEntity.class);
+                final MusicSelectEntity musicEntity = gson.fromJson(musicObj.toString(), MusicSelectEntity.class);
                 // Each entity is written to the database on the executor. The display list is
                 // filled at once without waiting for the writes.
                 ExecutorHolder.getExecutor().execute(new Runnable() {

@@ -61,52 +61,49 @@ public class QrBitmapFactory {
             Paint paint = new Paint();
             paint.setAntiAlias(true);
 
-            int rw, rowCount, rh, colCount;
-            // rw and rh are half a module, so rowCount and colCount are the centre of the first
+            int rw, startX, rh, startY;
+            // rw and rh are half a module, so startX and startY are the centre of the first
             // module. Example: left 10 and module size 8 give centres at 14, 22, 30 and so on.
             rw = fittedModuleSize / 2;
-            rowCount = qrRect.left + rw;
+            startX = qrRect.left + rw;
             rh = fittedModuleSize / 2;
-            colCount = qrRect.top + rh;
+            startY = qrRect.top + rh;
             Bitmap resultBitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
-            Canvas cavans = new Canvas(resultBitmap);
-            cavans.drawColor(Color.WHITE);
+            Canvas canvas = new Canvas(resultBitmap);
+            canvas.drawColor(Color.WHITE);
 
             // finder patterns span 7 modules
-            int positionMod7 = 7 * fittedModuleSize;
+            int finderSize = 7 * fittedModuleSize;
 
             // Steps one module at a time through module centres. The <= bound works because right
             // and bottom are the last dark pixels, not one past them.
-            for (int i = rowCount; i <= qrRect.right; i += fittedModuleSize) {
-                for (int j = colCount; j <= qrRect.bottom; j += fittedModuleSize) {
+            for (int i = startX; i <= qrRect.right; i += fittedModuleSize) {
+                for (int j = startY; j <= qrRect.bottom; j += fittedModuleSize) {
                     // Sampling the centre pixel keeps the read inside the module even if the
                     // detected size is a pixel off.
                     if (bitMatrix.get(i, j)) {
                         // A module centre is inside a finder pattern when it lies within 7 modules
                         // of that corner. With module 8, the seventh centre is at left + 52, which
                         // passes left + 56, while the eighth at left + 60 does not.
-                        boolean inTopLeft = i <= qrRect.left + positionMod7
-                                && j <= qrRect.top + positionMod7;
-                        boolean inTopRight = i >= qrRect.right - positionMod7
-                                && j <= qrRect.top + positionMod7;
-                        boolean inBottomLeft = i <= qrRect.left + positionMod7
-                                && j >= qrRect.bottom - positionMod7;
+                        boolean inTopLeft = i <= qrRect.left + finderSize
+                                && j <= qrRect.top + finderSize;
+                        boolean inTopRight = i >= qrRect.right - finderSize
+                                && j <= qrRect.top + finderSize;
+                        boolean inBottomLeft = i <= qrRect.left + finderSize
+                                && j >= qrRect.bottom - finderSize;
 
                         // Finder modules get the positioning image instead of a random one. A null
                         // positioningBitmap throws here, so the method returns null.
                         if (inTopLeft || inTopRight || inBottomLeft) {
-                            Rect srcRect;
-                            Bitmap drawBitmap;
-                            drawBitmap = positioningBitmap;
-                            srcRect = new Rect(0, 0, drawBitmap.getWidth(),
-                                    drawBitmap.getHeight());
+                            Rect srcRect = new Rect(0, 0, positioningBitmap.getWidth(),
+                                    positioningBitmap.getHeight());
 
                             // The image is stretched to a square one module wide centred on the
                             // module, whatever its own aspect ratio.
                             RectF dstRect = new RectF(
                                     i - rw, j - rh, i + rw, j + rh);
 
-                            cavans.drawBitmap(drawBitmap, srcRect, dstRect, paint);
+                            canvas.drawBitmap(positioningBitmap, srcRect, dstRect, paint);
                             continue;
                         }
 
@@ -128,7 +125,7 @@ public class QrBitmapFactory {
                         RectF dstRect = new RectF(
                                 i - rw, j - rh, i + rw, j + rh);
 
-                        cavans.drawBitmap(drawBitmap, srcRect, dstRect, paint);
+                        canvas.drawBitmap(drawBitmap, srcRect, dstRect, paint);
                     }
                 }
             }
@@ -170,38 +167,38 @@ public class QrBitmapFactory {
             paint.setStyle(Paint.Style.FILL);
             paint.setAntiAlias(true);
 
-            int rw, rowCount, rh, colCount, r;
-            double margin;
+            int rw, startX, rh, startY, r;
+            double angleStep;
             rw = fittedModuleSize / 2;
-            rowCount = qrRect.left + rw;
+            startX = qrRect.left + rw;
             rh = fittedModuleSize / 2;
-            colCount = qrRect.top + rh;
+            startY = qrRect.top + rh;
             // Inner star points sit at a quarter module and outer points at half a module, so
             // stars never spill into neighbouring modules.
             r = fittedModuleSize / 4;
-            int positionMod7 = 7 * fittedModuleSize;
+            int finderSize = 7 * fittedModuleSize;
 
             // Angle between successive outer points. Example: 5 corners gives 72 degrees.
-            margin = 2 * Math.PI / cornerCount;
+            angleStep = 2 * Math.PI / cornerCount;
             Bitmap resultBitmap = Bitmap.createBitmap(w, h,
                     Bitmap.Config.ARGB_8888);
-            Canvas cavans = new Canvas(resultBitmap);
-            cavans.drawColor(Color.WHITE);
+            Canvas canvas = new Canvas(resultBitmap);
+            canvas.drawColor(Color.WHITE);
 
-            for (int i = rowCount; i <= qrRect.right; i += fittedModuleSize) {
-                for (int j = colCount; j <= qrRect.bottom; j += fittedModuleSize) {
+            for (int i = startX; i <= qrRect.right; i += fittedModuleSize) {
+                for (int j = startY; j <= qrRect.bottom; j += fittedModuleSize) {
                     if (bitMatrix.get(i, j)) {
-                        boolean inTopLeft = i <= qrRect.left + positionMod7
-                                && j <= qrRect.top + positionMod7;
-                        boolean inTopRight = i >= qrRect.right - positionMod7
-                                && j <= qrRect.top + positionMod7;
-                        boolean inBottomLeft = i <= qrRect.left + positionMod7
-                                && j >= qrRect.bottom - positionMod7;
+                        boolean inTopLeft = i <= qrRect.left + finderSize
+                                && j <= qrRect.top + finderSize;
+                        boolean inTopRight = i >= qrRect.right - finderSize
+                                && j <= qrRect.top + finderSize;
+                        boolean inBottomLeft = i <= qrRect.left + finderSize
+                                && j >= qrRect.bottom - finderSize;
 
                         // Finder modules stay as filled squares, so the three finder patterns keep
                         // their solid shape.
                         if (inTopLeft || inTopRight || inBottomLeft) {
-                            cavans.drawRect(i - rw, j - rh, i + rw, j + rh, paint);
+                            canvas.drawRect(i - rw, j - rh, i + rw, j + rh, paint);
                             continue;
                         }
 
@@ -213,21 +210,21 @@ public class QrBitmapFactory {
                         // Each inner point sits half a corner angle past its outer point. With 5
                         // corners the outer points fall at -90, -18, 54, 126 and 198 degrees and
                         // the inner ones at -54, 18, 90, 162 and 234.
-                        path.lineTo((int) (i + r * Math.cos(margin / 2 - Math.PI / 2)),
-                                (int) (j + r * Math.sin(margin / 2 - Math.PI / 2)));
+                        path.lineTo((int) (i + r * Math.cos(angleStep / 2 - Math.PI / 2)),
+                                (int) (j + r * Math.sin(angleStep / 2 - Math.PI / 2)));
 
                         // Starts at 1 because the outer point at index 0 was placed by moveTo, so
                         // cornerCount outer points are drawn in total.
                         for (int ii = 1; ii < cornerCount; ii++) {
-                            path.lineTo((int) (i + rw * Math.cos(margin * ii - Math.PI / 2)),
-                                    (int) (j + rw * Math.sin(margin * ii - Math.PI / 2)));
-                            path.lineTo((int) (i + r * Math.cos(margin * ii + margin / 2 - Math.PI / 2)),
-                                    (int) (j + r * Math.sin(margin * ii + margin / 2 - Math.PI / 2)));
+                            path.lineTo((int) (i + rw * Math.cos(angleStep * ii - Math.PI / 2)),
+                                    (int) (j + rw * Math.sin(angleStep * ii - Math.PI / 2)));
+                            path.lineTo((int) (i + r * Math.cos(angleStep * ii + angleStep / 2 - Math.PI / 2)),
+                                    (int) (j + r * Math.sin(angleStep * ii + angleStep / 2 - Math.PI / 2)));
                         }
 
                         // Closing joins the last inner point back to the top outer point.
                         path.close();
-                        cavans.drawPath(path, paint);
+                        canvas.drawPath(path, paint);
                     }
                 }
             }
@@ -262,23 +259,23 @@ public class QrBitmapFactory {
             paint.setStyle(Paint.Style.FILL);
             paint.setAntiAlias(true);
 
-            int rw, rowCount, rh, colCount, radius;
+            int rw, startX, rh, startY, radius;
             rw = fittedModuleSize / 2;
-            rowCount = qrRect.left + rw;
+            startX = qrRect.left + rw;
             rh = fittedModuleSize / 2;
-            colCount = qrRect.top + rh;
+            startY = qrRect.top + rh;
             // A radius of half a module makes circles of adjacent modules just touch.
             radius = fittedModuleSize / 2;
 
             Bitmap resultBitmap = Bitmap.createBitmap(w, h,
                     Bitmap.Config.ARGB_8888);
-            Canvas cavans = new Canvas(resultBitmap);
-            cavans.drawColor(Color.WHITE);
+            Canvas canvas = new Canvas(resultBitmap);
+            canvas.drawColor(Color.WHITE);
 
-            for (int i = rowCount; i <= qrRect.right; i += fittedModuleSize) {
-                for (int j = colCount; j <= qrRect.bottom; j += fittedModuleSize) {
+            for (int i = startX; i <= qrRect.right; i += fittedModuleSize) {
+                for (int j = startY; j <= qrRect.bottom; j += fittedModuleSize) {
                     if (bitMatrix.get(i, j)) {
-                        cavans.drawCircle(i, j, radius, paint);
+                        canvas.drawCircle(i, j, radius, paint);
                     }
                 }
             }
@@ -318,32 +315,32 @@ public class QrBitmapFactory {
             paint.setStyle(Paint.Style.FILL);
             paint.setAntiAlias(true);
 
-            int rw, rowCount, rh, colCount, r;
-            double margin;
+            int rw, startX, rh, startY, r;
+            double angleStep;
             rw = fittedModuleSize / 2;
-            rowCount = qrRect.left + rw;
+            startX = qrRect.left + rw;
             rh = fittedModuleSize / 2;
-            colCount = qrRect.top + rh;
+            startY = qrRect.top + rh;
             r = fittedModuleSize / 2;
-            int positionMod7 = 7 * fittedModuleSize;
+            int finderSize = 7 * fittedModuleSize;
 
-            margin = 2 * Math.PI / cornerCount;
+            angleStep = 2 * Math.PI / cornerCount;
             Bitmap resultBitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
-            Canvas cavans = new Canvas(resultBitmap);
-            cavans.drawColor(Color.WHITE);
+            Canvas canvas = new Canvas(resultBitmap);
+            canvas.drawColor(Color.WHITE);
 
-            for (int i = rowCount; i <= qrRect.right; i += fittedModuleSize) {
-                for (int j = colCount; j <= qrRect.bottom; j += fittedModuleSize) {
+            for (int i = startX; i <= qrRect.right; i += fittedModuleSize) {
+                for (int j = startY; j <= qrRect.bottom; j += fittedModuleSize) {
                     if (bitMatrix.get(i, j)) {
-                        boolean inTopLeft = i <= qrRect.left + positionMod7
-                                && j <= qrRect.top + positionMod7;
-                        boolean inTopRight = i >= qrRect.right - positionMod7
-                                && j <= qrRect.top + positionMod7;
-                        boolean inBottomLeft = i <= qrRect.left + positionMod7
-                                && j >= qrRect.bottom - positionMod7;
+                        boolean inTopLeft = i <= qrRect.left + finderSize
+                                && j <= qrRect.top + finderSize;
+                        boolean inTopRight = i >= qrRect.right - finderSize
+                                && j <= qrRect.top + finderSize;
+                        boolean inBottomLeft = i <= qrRect.left + finderSize
+                                && j >= qrRect.bottom - finderSize;
 
                         if (inTopLeft || inTopRight || inBottomLeft) {
-                            cavans.drawRect(i - rw, j - rh, i + rw, j + rh, paint);
+                            canvas.drawRect(i - rw, j - rh, i + rw, j + rh, paint);
                             continue;
                         }
 
@@ -355,12 +352,12 @@ public class QrBitmapFactory {
                         // Vertex coordinates are truncated to int, so small modules give slightly
                         // uneven polygons.
                         for (int ii = 1; ii < cornerCount; ii++) {
-                            path.lineTo((int) (i + r * Math.cos(margin * ii - Math.PI / 2)),
-                                    (int) (j + r * Math.sin(margin * ii - Math.PI / 2)));
+                            path.lineTo((int) (i + r * Math.cos(angleStep * ii - Math.PI / 2)),
+                                    (int) (j + r * Math.sin(angleStep * ii - Math.PI / 2)));
                         }
 
                         path.close();
-                        cavans.drawPath(path, paint);
+                        canvas.drawPath(path, paint);
                     }
                 }
             }
@@ -396,31 +393,31 @@ public class QrBitmapFactory {
             paint.setStyle(Paint.Style.FILL);
             paint.setAntiAlias(true);
 
-            int rw, rowCount, rh, colCount, radius;
+            int rw, startX, rh, startY, radius;
             rw = fittedModuleSize / 2;
-            rowCount = qrRect.left + rw;
+            startX = qrRect.left + rw;
             rh = fittedModuleSize / 2;
-            colCount = qrRect.top + rh;
+            startY = qrRect.top + rh;
             radius = fittedModuleSize / 2;
-            int positionMod7 = 7 * fittedModuleSize;
+            int finderSize = 7 * fittedModuleSize;
 
             Bitmap resultBitmap = Bitmap.createBitmap(w, h,
                     Bitmap.Config.ARGB_8888);
-            Canvas cavans = new Canvas(resultBitmap);
-            cavans.drawColor(Color.WHITE);
+            Canvas canvas = new Canvas(resultBitmap);
+            canvas.drawColor(Color.WHITE);
 
-            for (int i = rowCount; i <= qrRect.right; i += fittedModuleSize) {
-                for (int j = colCount; j <= qrRect.bottom; j += fittedModuleSize) {
+            for (int i = startX; i <= qrRect.right; i += fittedModuleSize) {
+                for (int j = startY; j <= qrRect.bottom; j += fittedModuleSize) {
                     if (bitMatrix.get(i, j)) {
-                        boolean inTopLeft = i <= qrRect.left + positionMod7
-                                && j <= qrRect.top + positionMod7;
-                        boolean inTopRight = i >= qrRect.right - positionMod7
-                                && j <= qrRect.top + positionMod7;
-                        boolean inBottomLeft = i <= qrRect.left + positionMod7
-                                && j >= qrRect.bottom - positionMod7;
+                        boolean inTopLeft = i <= qrRect.left + finderSize
+                                && j <= qrRect.top + finderSize;
+                        boolean inTopRight = i >= qrRect.right - finderSize
+                                && j <= qrRect.top + finderSize;
+                        boolean inBottomLeft = i <= qrRect.left + finderSize
+                                && j >= qrRect.bottom - finderSize;
 
                         if (inTopLeft || inTopRight || inBottomLeft) {
-                            cavans.drawCircle(i, j, radius, paint);
+                            canvas.drawCircle(i, j, radius, paint);
                             continue;
                         }
 
@@ -428,7 +425,7 @@ public class QrBitmapFactory {
                         int rr = (int) (radius * (0.75 + 0.5 * Math.random()));
                         // Truncation limits the sizes actually drawn. Example: radius 4 gives rr
                         // from 3.0 to just under 5, which draws as 3 or 4.
-                        cavans.drawCircle(i, j, rr, paint);
+                        canvas.drawCircle(i, j, rr, paint);
                     }
                 }
             }
@@ -464,27 +461,27 @@ public class QrBitmapFactory {
             paint.setStyle(Paint.Style.FILL);
             paint.setAntiAlias(true);
 
-            Paint paint1 = new Paint();
-            paint1.setColor(Color.WHITE);
-            paint1.setStyle(Paint.Style.FILL);
-            paint1.setAntiAlias(true);
+            Paint whitePaint = new Paint();
+            whitePaint.setColor(Color.WHITE);
+            whitePaint.setStyle(Paint.Style.FILL);
+            whitePaint.setAntiAlias(true);
 
-            int rw, rowCount, rh, colCount, radius, cornerRadius;
+            int rw, startX, rh, startY, radius, cornerRadius;
             rw = fittedModuleSize / 2;
-            rowCount = qrRect.left + rw;
+            startX = qrRect.left + rw;
             rh = fittedModuleSize / 2;
-            colCount = qrRect.top + rh;
+            startY = qrRect.top + rh;
             radius = fittedModuleSize / 2;
             // A ratio of 1 makes cornerRadius half a module, so an isolated module becomes a
             // circle. Example: module 8 with ratio 0.5 gives cornerRadius 2.
             cornerRadius = (int) (radius * cornerRadiusRatio);
 
             Bitmap resultBitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
-            Canvas cavans = new Canvas(resultBitmap);
-            cavans.drawColor(Color.WHITE);
+            Canvas canvas = new Canvas(resultBitmap);
+            canvas.drawColor(Color.WHITE);
 
-            for (int i = rowCount; i <= qrRect.right; i += fittedModuleSize) {
-                for (int j = colCount; j <= qrRect.bottom; j += fittedModuleSize) {
+            for (int i = startX; i <= qrRect.right; i += fittedModuleSize) {
+                for (int j = startY; j <= qrRect.bottom; j += fittedModuleSize) {
                     // Neighbours are read for every module, light or dark, because the
                     // light-module branch needs them too.
                     int left = i - radius;
@@ -576,7 +573,7 @@ public class QrBitmapFactory {
                         }
 
                         path.close();
-                        cavans.drawPath(path, paint);
+                        canvas.drawPath(path, paint);
                     } else {
                         // fill the inner corner between two set neighbours
                         if (topSet && leftSet) {
@@ -590,7 +587,7 @@ public class QrBitmapFactory {
                             path.arcTo(new RectF(left, top, left + cornerRadius * 2, top + cornerRadius * 2),
                                     -90, -90, false);
                             path.close();
-                            cavans.drawPath(path, paint);
+                            canvas.drawPath(path, paint);
                         }
                         if (topSet && rightSet) {
                             Path path = new Path();
@@ -600,7 +597,7 @@ public class QrBitmapFactory {
                             path.arcTo(new RectF(right - cornerRadius * 2, top, right, top + cornerRadius * 2),
                                     0, -90, false);
                             path.close();
-                            cavans.drawPath(path, paint);
+                            canvas.drawPath(path, paint);
                         }
                         if (bottomSet && rightSet) {
                             Path path = new Path();
@@ -610,7 +607,7 @@ public class QrBitmapFactory {
                             path.arcTo(new RectF(right - cornerRadius * 2, bottom - cornerRadius * 2, right, bottom),
                                     90, -90, false);
                             path.close();
-                            cavans.drawPath(path, paint);
+                            canvas.drawPath(path, paint);
                         }
                         if (bottomSet && leftSet) {
                             Path path = new Path();
@@ -620,7 +617,7 @@ public class QrBitmapFactory {
                             path.arcTo(new RectF(left, bottom - cornerRadius * 2, left + cornerRadius * 2, bottom),
                                     180, -90, false);
                             path.close();
-                            cavans.drawPath(path, paint);
+                            canvas.drawPath(path, paint);
                         }
                     }
                 }

@@ -9,11 +9,11 @@ import android.view.View;
 public interface NativeAdCallback {
     void onAdLoaded(View adView);
 
-    void onAdLeftApplication(String adianfo);
+    void onAdLeftApplication(String adInfo);
 
-    void onAdClosed(View adInfo);
+    void onAdClosed(View adView);
 
-    void onAdOpenOverlay(String adinfo);
+    void onAdOpenOverlay(String adInfo);
 
     void onAdCloseOverlay(String adInfo);
 

@@ -107,7 +107,7 @@ public class SplashPresenter implements SplashPresenterBase {
             }
 
             @Override
-            public void onADLoaded(long l) {
+            public void onADLoaded(long expireTimestamp) {
                 Log.i("SplashPresenter", "onADLoaded");
             }
 
