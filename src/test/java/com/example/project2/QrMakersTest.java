@@ -47,7 +47,7 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Collections;
 
-/** J6 function QR, J7 awesome QR, J21 business card: form to a saved, recorded, shared QR file. */
+/** Function QR, awesome QR and business card: form to a saved, recorded, shared QR file. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class QrMakersTest {

@@ -67,7 +67,7 @@ public class LoveRegionTest {
         TestSupport.forgetFileProviderRoots();
     }
 
-    /** J12: home tile, type, music and date chosen, then a saved and shared code of the stored page. */
+    /** Home tile, type, music and date chosen, then a saved and shared code of the stored page. */
     @Test
     public void homeTileToSavedCodeOfTheStoredPage() throws Exception {
         MainTabsActivity tabs = Robolectric.buildActivity(MainTabsActivity.class).setup().get();
@@ -137,7 +137,7 @@ public class LoveRegionTest {
         assertEquals(Intent.ACTION_CHOOSER, shadowOf(step2).getNextStartedActivity().getAction());
     }
 
-    /** J13: fetched when no date is stored or it is older than today, not again today; highest weight first. */
+    /** Page types: fetched when no date is stored or it is older than today, not again today; highest weight first. */
     @Test
     public void pageTypesAreFetchedOncePerDay() throws Exception {
         assertFetches(null, true);
@@ -169,7 +169,7 @@ public class LoveRegionTest {
         assertEquals(CommonUtils.getCurrentDate(), CommonUtils.getPrefString(app, "TWO_DEMENSION_CODE_LoveQRH5TypeSelectActivity"));
     }
 
-    /** J14: the selected row plays its tone with a moving seek bar; finishing returns that row. */
+    /** Music: the selected row plays its tone with a moving seek bar; finishing returns that row. */
     @Test
     public void selectedMusicPlaysAndIsReturned() throws Exception {
         for (int id = 1; id <= 2; id++) {
