@@ -154,10 +154,10 @@ public class AweSomeQRcodeActivity extends BaseActivity {
         setContentView(R.layout.project2_activity_awesomeqrcode);
         activity = this;
 
-        inputPanel = (ViewGroup) findViewById(R.id.qr_input_panel);
-        resultPanel = (ViewGroup) findViewById(R.id.qr_result_panel);
-        ScrollView sv = (ScrollView) findViewById(R.id.scrollView);
-        ScrollView sc = (ScrollView) findViewById(R.id.scrollView);
+        inputPanel = findViewById(R.id.qr_input_panel);
+        resultPanel = findViewById(R.id.qr_result_panel);
+        ScrollView sv = findViewById(R.id.scrollView);
+        ScrollView sc = findViewById(R.id.scrollView);
 
         qrImageView = findViewById(R.id.qr_imageView);
         backgroundColorInput = findViewById(R.id.qr_backgroundColorInput);

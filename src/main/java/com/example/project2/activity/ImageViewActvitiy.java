@@ -100,7 +100,7 @@ public class ImageViewActvitiy extends BaseActivity {
             return;
         }
 
-        photoView = (PhotoView) findViewById(R.id.iv_photo);
+        photoView = findViewById(R.id.iv_photo);
         likeButton = findViewById(R.id.iv_like);
         downloadButton = findViewById(R.id.iv_download);
         shareButton = findViewById(R.id.iv_share);

@@ -85,11 +85,11 @@ public class LoveStoryShowActivity extends BaseActivity {
         content = loveStory.getContent();
         writerNickName = loveStory.getWriterNickName();
 
-        titleView = (CustomTitle)findViewById(R.id.custom_title);
+        titleView = findViewById(R.id.custom_title);
         titleView.setTitleText(title);
 
-        contentText = (TextView) findViewById(R.id.story_content);
-        writerText = (TextView) findViewById(R.id.writerName);
+        contentText = findViewById(R.id.story_content);
+        writerText = findViewById(R.id.writerName);
 
         contentText.setText(content);
         writerText.setText("by: " + writerNickName);

@@ -178,16 +178,16 @@ public class MyBusinessCardActivity extends BaseActivity {
     });
     TextView tvStar = findViewById(R.id.tv_star);
 
-    scrollInnerLayout = (LinearLayout) findViewById(R.id.ll_scrollInner);
-    nameEdit = (EditText) findViewById(R.id.et_name);
-    phoneEdit = (EditText) findViewById(R.id.et_phone1);
-    emailEdit = (EditText) findViewById(R.id.et_email);
-    homeEdit = (EditText) findViewById(R.id.et_home);
-    birthdayEdit = (EditText) findViewById(R.id.et_bdate);
-    companyEdit = (EditText) findViewById(R.id.et_company);
-    jobTitleEdit = (EditText) findViewById(R.id.et_jobTitle);
-    addressEdit = (EditText) findViewById(R.id.et_address);
-    introductionEdit = (EditText) findViewById(R.id.et_introduction);
+    scrollInnerLayout = findViewById(R.id.ll_scrollInner);
+    nameEdit = findViewById(R.id.et_name);
+    phoneEdit = findViewById(R.id.et_phone1);
+    emailEdit = findViewById(R.id.et_email);
+    homeEdit = findViewById(R.id.et_home);
+    birthdayEdit = findViewById(R.id.et_bdate);
+    companyEdit = findViewById(R.id.et_company);
+    jobTitleEdit = findViewById(R.id.et_jobTitle);
+    addressEdit = findViewById(R.id.et_address);
+    introductionEdit = findViewById(R.id.et_introduction);
 
     innerLayouts.add(scrollInnerLayout);
     buttonsLayout = findViewById(R.id.ll_4btns);
@@ -255,36 +255,36 @@ public class MyBusinessCardActivity extends BaseActivity {
    * Must run after setContentView, since every lookup here resolves against the inflated layout.
    */
   private void  bindViews(final Activity context) {
-    inputPanel = (ViewGroup) context.findViewById(R.id.panelGroup1);
-    resultPanel = (ViewGroup) context.findViewById(R.id.panelGroup2);
-    ScrollView scrollView1 = (ScrollView) context.findViewById(R.id.scrollView);
-    ScrollView scrollView2 = (ScrollView) context.findViewById(R.id.scrollView);
-    qrImageView = (ImageView) context.findViewById(R.id.iv_qr_sep);
-    backgroundColorEdit = (EditText) context.findViewById(R.id.edit_background_color);
-    foregroundColorEdit = (EditText) context.findViewById(R.id.edit_foreground_color);
-    EditText contentsEdit = (EditText) context.findViewById(R.id.edit_contents);
-    dimensionEdit = (EditText) context.findViewById(R.id.edit_correction_level);
-    marginEdit = (EditText) context.findViewById(R.id.edit_margin);
-    borderRatioEdit = (EditText) context.findViewById(R.id.edit_border_ratio);
-    logoButton = (Button) context.findViewById(R.id.btn_logo);
-    backgroundImageButton = (Button) context.findViewById(R.id.btn_logoBB);
-    removeLogoButton = (Button) context.findViewById(R.id.btn_no_logo);
-    removeBackgroundImageButton = (Button) context.findViewById(R.id.btn_no_logoBB);
-    generateButton = (Button) context.findViewById(R.id.btn_generate_go);
-    saveButton = (Button) context.findViewById(R.id.btn_save);
-    autoColorCheck = (CheckBox) context.findViewById(R.id.cb_auto_color);
-    noBackgroundCheck = (CheckBox) context.findViewById(R.id.cb_no_background);
-    convertToQrCheck = (CheckBox) context.findViewById(R.id.cb_logo_convert_to_qr);
-    logoBorderCheck = (CheckBox) context.findViewById(R.id.cb_enable_logo_border);
-    gradualDegreeEdit = (EditText) context.findViewById(R.id.etGradualDegree);
-    logoScaleEdit = (EditText) context.findViewById(R.id.edit_logo_scale);
-    logoMarginEdit = (EditText) context.findViewById(R.id.edit_logo_margin);
-    logoCornerRadiusEdit = (EditText) context.findViewById(R.id.edit_logo_corner_radius);
-    gradualDegreeEdit = (EditText) context.findViewById(R.id.etGradualDegree);
-    logoUriText = (TextView) context.findViewById(R.id.tv_logo_image_uri);
+    inputPanel = context.findViewById(R.id.panelGroup1);
+    resultPanel = context.findViewById(R.id.panelGroup2);
+    ScrollView scrollView1 = context.findViewById(R.id.scrollView);
+    ScrollView scrollView2 = context.findViewById(R.id.scrollView);
+    qrImageView = context.findViewById(R.id.iv_qr_sep);
+    backgroundColorEdit = context.findViewById(R.id.edit_background_color);
+    foregroundColorEdit = context.findViewById(R.id.edit_foreground_color);
+    EditText contentsEdit = context.findViewById(R.id.edit_contents);
+    dimensionEdit = context.findViewById(R.id.edit_correction_level);
+    marginEdit = context.findViewById(R.id.edit_margin);
+    borderRatioEdit = context.findViewById(R.id.edit_border_ratio);
+    logoButton = context.findViewById(R.id.btn_logo);
+    backgroundImageButton = context.findViewById(R.id.btn_logoBB);
+    removeLogoButton = context.findViewById(R.id.btn_no_logo);
+    removeBackgroundImageButton = context.findViewById(R.id.btn_no_logoBB);
+    generateButton = context.findViewById(R.id.btn_generate_go);
+    saveButton = context.findViewById(R.id.btn_save);
+    autoColorCheck = context.findViewById(R.id.cb_auto_color);
+    noBackgroundCheck = context.findViewById(R.id.cb_no_background);
+    convertToQrCheck = context.findViewById(R.id.cb_logo_convert_to_qr);
+    logoBorderCheck = context.findViewById(R.id.cb_enable_logo_border);
+    gradualDegreeEdit = context.findViewById(R.id.etGradualDegree);
+    logoScaleEdit = context.findViewById(R.id.edit_logo_scale);
+    logoMarginEdit = context.findViewById(R.id.edit_logo_margin);
+    logoCornerRadiusEdit = context.findViewById(R.id.edit_logo_corner_radius);
+    gradualDegreeEdit = context.findViewById(R.id.etGradualDegree);
+    logoUriText = context.findViewById(R.id.tv_logo_image_uri);
 
-    backgroundImageUriText = (TextView) context.findViewById(R.id.tv_bbi_uri);
-    resultText = (TextView) context.findViewById(R.id.tv_qr_sep_result);
+    backgroundImageUriText = context.findViewById(R.id.tv_bbi_uri);
+    resultText = context.findViewById(R.id.tv_qr_sep_result);
 
     // With no background checked, the colors are fixed to black on white at generate time. The
     // color fields are disabled so they cannot suggest otherwise.

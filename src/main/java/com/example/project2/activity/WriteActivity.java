@@ -201,17 +201,17 @@ public class WriteActivity extends BaseActivity implements View.OnClickListener 
     }
 
     private void initViews() {
-        CustomTitle customTitle = (CustomTitle) findViewById(R.id.custom_title);
-        titleInput = (EditText) findViewById(R.id.title_eidt);
-        contentInput = (EditText) findViewById(R.id.content_edit);
-        contactInput = (EditText) findViewById(R.id.contact_edit);
-        nicknameInput = (EditText) findViewById(R.id.writer_nickname_edit);
-        submitButton = (Button) findViewById(R.id.submit_button);
+        CustomTitle customTitle = findViewById(R.id.custom_title);
+        titleInput = findViewById(R.id.title_eidt);
+        contentInput = findViewById(R.id.content_edit);
+        contactInput = findViewById(R.id.contact_edit);
+        nicknameInput = findViewById(R.id.writer_nickname_edit);
+        submitButton = findViewById(R.id.submit_button);
         submitButton.setOnClickListener(this);
 
         checkBoxes = new ArrayList<>();
-        qqCheckBox = (CheckBox) findViewById(R.id.qq_check_box);
-        phoneCheckBox = (CheckBox) findViewById(R.id.phone_check_box);
+        qqCheckBox = findViewById(R.id.qq_check_box);
+        phoneCheckBox = findViewById(R.id.phone_check_box);
         // Only one contact type can be checked at a time
         qqCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override

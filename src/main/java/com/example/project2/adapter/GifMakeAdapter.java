@@ -159,8 +159,8 @@ public class GifMakeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         public GifMakeFooterViewHolder(View itemView) {
             super(itemView);
             container = itemView.findViewById(R.id.footer_container);
-            loadingView = (ImageView) itemView.findViewById(R.id.loadingView);
-            footerText = (TextView) itemView.findViewById(R.id.footerText);
+            loadingView = itemView.findViewById(R.id.loadingView);
+            footerText = itemView.findViewById(R.id.footerText);
         }
     }
 
@@ -173,8 +173,8 @@ public class GifMakeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             super(itemView);
 
             container = itemView.findViewById(R.id.item_root);
-            coverImage = (ImageView) itemView.findViewById(R.id.coverImage);
-            descriptionText = (TextView) itemView.findViewById(R.id.descriptionText);
+            coverImage = itemView.findViewById(R.id.coverImage);
+            descriptionText = itemView.findViewById(R.id.descriptionText);
         }
     }
 }

@@ -136,11 +136,11 @@ public class LoveStoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
         public LoveStoryViewHolder(View itemView) {
             super(itemView);
-            container = (RelativeLayout) itemView.findViewById(R.id.container);
-            titleText = (TextView) itemView.findViewById(R.id.title);
-            contentText = (TextView) itemView.findViewById(R.id.contentText);
-            loveCountText = (TextView) itemView.findViewById(R.id.loveCountText);
-            viewCountText = (TextView) itemView.findViewById(R.id.viewCountText);
+            container = itemView.findViewById(R.id.container);
+            titleText = itemView.findViewById(R.id.title);
+            contentText = itemView.findViewById(R.id.contentText);
+            loveCountText = itemView.findViewById(R.id.loveCountText);
+            viewCountText = itemView.findViewById(R.id.viewCountText);
         }
     }
 }

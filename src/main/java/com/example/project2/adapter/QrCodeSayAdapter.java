@@ -281,8 +281,8 @@ public class QrCodeSayAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         public FooterViewHolder(View itemView) {
             super(itemView);
             container = itemView.findViewById(R.id.footer_view_container);
-            icon = (ImageView) itemView.findViewById(R.id.footer_icon);
-            label = (TextView) itemView.findViewById(R.id.footer_text);
+            icon = itemView.findViewById(R.id.footer_icon);
+            label = itemView.findViewById(R.id.footer_text);
         }
     }
 

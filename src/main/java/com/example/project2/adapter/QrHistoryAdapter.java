@@ -113,10 +113,10 @@ public class QrHistoryAdapter extends RecyclerView.Adapter<QrHistoryAdapter.QrHi
 
         public QrHistoryViewHolder(View itemView) {
             super(itemView);
-            container = (RelativeLayout) itemView.findViewById(R.id.container);
-            image = (ImageView) itemView.findViewById(R.id.image);
-            contentText = (TextView) itemView.findViewById(R.id.contentText);
-            timeText = (TextView) itemView.findViewById(R.id.timeText);
+            container = itemView.findViewById(R.id.container);
+            image = itemView.findViewById(R.id.image);
+            contentText = itemView.findViewById(R.id.contentText);
+            timeText = itemView.findViewById(R.id.timeText);
         }
     }
 }

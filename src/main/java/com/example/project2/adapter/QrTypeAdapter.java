@@ -122,9 +122,9 @@ public class QrTypeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             itemView.findViewById(R.id.item_root);
             itemContainer = itemView.findViewById(R.id.item_container);
             selectButton = itemView.findViewById(R.id.selectButton);
-            coverImage = (ImageView) itemView.findViewById(R.id.coverImage);
-            descriptionText = (TextView) itemView.findViewById(R.id.descriptionText);
-            frameImage = (ImageView) itemView.findViewById(R.id.qr_select);
+            coverImage = itemView.findViewById(R.id.coverImage);
+            descriptionText = itemView.findViewById(R.id.descriptionText);
+            frameImage = itemView.findViewById(R.id.qr_select);
         }
     }
 }

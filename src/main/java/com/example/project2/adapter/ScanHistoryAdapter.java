@@ -89,9 +89,9 @@ public class ScanHistoryAdapter extends RecyclerView.Adapter<ScanHistoryAdapter.
 
         public ScanHistoryViewHolder(View itemView) {
             super(itemView);
-            container = (RelativeLayout) itemView.findViewById(R.id.container_scan_record);
-            contentText = (TextView) itemView.findViewById(R.id.textview_content_scan_record);
-            timeText = (TextView) itemView.findViewById(R.id.textview_date_scan_record);
+            container = itemView.findViewById(R.id.container_scan_record);
+            contentText = itemView.findViewById(R.id.textview_content_scan_record);
+            timeText = itemView.findViewById(R.id.textview_date_scan_record);
         }
     }
 }

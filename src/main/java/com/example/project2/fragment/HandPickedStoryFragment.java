@@ -260,7 +260,7 @@ public class HandPickedStoryFragment extends Fragment implements View.OnClickLis
     }
 
     private void initViews(View view) {
-        recyclerView = (RecyclerView) view.findViewById(R.id.storyRecyclerView);
+        recyclerView = view.findViewById(R.id.storyRecyclerView);
 
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
@@ -288,7 +288,7 @@ public class HandPickedStoryFragment extends Fragment implements View.OnClickLis
         recyclerView.setAdapter(adapter);
         recyclerView.setHasFixedSize(true);
         recyclerView.setFocusable(false);
-        addButton = (FloatingActionButton) view.findViewById(R.id.addButton);
+        addButton = view.findViewById(R.id.addButton);
         addButton.setOnClickListener(this);
 
         loadingDialog = new ProgressDialog(activity);
@@ -299,7 +299,7 @@ public class HandPickedStoryFragment extends Fragment implements View.OnClickLis
         filterToggled = true;
 
         sortButton = view.findViewById(R.id.sort_button);
-        sortIcon = (ImageView) view.findViewById(R.id.icon_sort);
+        sortIcon = view.findViewById(R.id.icon_sort);
         sortButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -317,7 +317,7 @@ public class HandPickedStoryFragment extends Fragment implements View.OnClickLis
             }
         });
 
-        filterIcon = (ImageView) view.findViewById(R.id.icon_filter);
+        filterIcon = view.findViewById(R.id.icon_filter);
 
         filterButton = view.findViewById(R.id.filter_button);
         filterButton.setOnClickListener(new View.OnClickListener() {

@@ -83,7 +83,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
         settingButton.setOnClickListener(this);
 
         //轮播图
-        banner = (Banner) view.findViewById(R.id.banner);
+        banner = view.findViewById(R.id.banner);
         // getActivity() is non-null here because this runs from onCreateView, while the fragment
         // is attached.
         bannerHelper = new BannerHelper(getActivity(), banner);

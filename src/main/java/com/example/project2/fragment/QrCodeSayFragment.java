@@ -119,7 +119,7 @@ public class QrCodeSayFragment extends Fragment implements View.OnClickListener 
         super.onViewCreated(view, savedInstanceState);
         activity = getActivity();
         items = new ArrayList<>();
-        recyclerView = (RecyclerView) view.findViewById(R.id.recyclerView);
+        recyclerView = view.findViewById(R.id.recyclerView);
         // Two vertical columns. With GAP_HANDLING_NONE the manager does not move items between
         // spans by itself. Spans are reassigned explicitly on each scroll-state change.
         CustomStaggeredGridLayoutManager staggeredGridLayoutManager = new CustomStaggeredGridLayoutManager(2,

@@ -46,8 +46,8 @@ public class TabContainerFragment extends Fragment {
         super.onViewCreated(view, savedInstanceState);
         activity = getActivity();
         view.findViewById(R.id.my_love_page);
-        tabLayout = (TabLayout) view.findViewById(R.id.tabLayout);
-        viewPager = (ViewPager) view.findViewById(R.id.viewPager);
+        tabLayout = view.findViewById(R.id.tabLayout);
+        viewPager = view.findViewById(R.id.viewPager);
 
         storyFragment = new HandPickedStoryFragment();
         typeOneFragment = (QrCodeSayFragment)QrCodeSayFragment.newInstance(1);

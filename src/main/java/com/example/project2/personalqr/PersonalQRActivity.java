@@ -32,7 +32,7 @@ public class PersonalQRActivity extends BaseActivity {
      * 初始化标题栏
      */
     private void initTitleBar() {
-        titleBar = (CustomTitle) findViewById(R.id.title_bar);
+        titleBar = findViewById(R.id.title_bar);
         // The left title button closes this screen. The right one is hidden below.
         titleBar.setLeftBtnOnClickListener(new View.OnClickListener() {
             @Override

@@ -114,7 +114,7 @@ public class PersonalQRShowActivity extends BaseActivity {
     // 2. view init
     private void initViews() {
         // 初始化标题栏
-        titleBar = (CustomTitle) findViewById(R.id.title_bar);
+        titleBar = findViewById(R.id.title_bar);
         titleBar.setRightBtnVisible(View.VISIBLE);
         titleBar.setRightBtnOnClickListener(new View.OnClickListener() {
             @Override
@@ -140,14 +140,14 @@ public class PersonalQRShowActivity extends BaseActivity {
 
         shareButton = findViewById(R.id.img_btn_share);
         shareButton.setOnClickListener(this);
-        pathText = (TextView) findViewById(R.id.tv_path);
+        pathText = findViewById(R.id.tv_path);
 
         // Types 1, 2 and 6 hide the minus and plus row, while 3, 4 and 5 show it. Every drawing
         // passes 1000 as the size argument, so redraws match the preview.
         switch (qrType) {
             case 1:
                 titleBar.setTitleText(getString(R.string.qr_dot));
-                qrImage = (ImageView) findViewById(R.id.iv_qr);
+                qrImage = findViewById(R.id.iv_qr);
                 findViewById(R.id.layout_slice_btn).setVisibility(View.GONE);
 
                 saveButton = findViewById(R.id.btn_save);
@@ -172,7 +172,7 @@ public class PersonalQRShowActivity extends BaseActivity {
                 break;
             case 2:
                 titleBar.setTitleText(getString(R.string.qr_random_dot));
-                qrImage = (ImageView) findViewById(R.id.iv_qr);
+                qrImage = findViewById(R.id.iv_qr);
                 findViewById(R.id.layout_slice_btn).setVisibility(View.GONE);
 
 
@@ -196,12 +196,12 @@ public class PersonalQRShowActivity extends BaseActivity {
                 break;
             case 3:
                 titleBar.setTitleText(getString(R.string.qr_rounded));
-                qrImage = (ImageView) findViewById(R.id.iv_qr);
+                qrImage = findViewById(R.id.iv_qr);
                 findViewById(R.id.layout_slice_btn).setVisibility(View.VISIBLE);
 
                 minusButton = findViewById(R.id.btn_minus);
                 plusButton = findViewById(R.id.btn_plus);
-                valueText = (TextView) findViewById(R.id.tv_value);
+                valueText = findViewById(R.id.tv_value);
                 saveButton = findViewById(R.id.btn_save);
 
                 // Type 3 starts at 0.5, inside the range of 0.1 to 1.0 kept by the buttons.
@@ -247,12 +247,12 @@ public class PersonalQRShowActivity extends BaseActivity {
                 break;
             case 4:
                 titleBar.setTitleText(getString(R.string.qr_dot_polygon));
-                qrImage = (ImageView) findViewById(R.id.iv_qr);
+                qrImage = findViewById(R.id.iv_qr);
                 findViewById(R.id.layout_slice_btn).setVisibility(View.VISIBLE);
 
                 minusButton = findViewById(R.id.btn_minus);
                 plusButton = findViewById(R.id.btn_plus);
-                valueText = (TextView) findViewById(R.id.tv_value);
+                valueText = findViewById(R.id.tv_value);
                 saveButton = findViewById(R.id.btn_save);
 
                 // size starts at the field default of 3.
@@ -296,12 +296,12 @@ public class PersonalQRShowActivity extends BaseActivity {
                 break;
             case 5:
                 titleBar.setTitleText(getString(R.string.qr_type_polygon));
-                qrImage = (ImageView) findViewById(R.id.iv_qr);
+                qrImage = findViewById(R.id.iv_qr);
                 findViewById(R.id.layout_slice_btn).setVisibility(View.VISIBLE);
 
                 minusButton = findViewById(R.id.btn_minus);
                 plusButton = findViewById(R.id.btn_plus);
-                valueText = (TextView) findViewById(R.id.tv_value);
+                valueText = findViewById(R.id.tv_value);
                 saveButton = findViewById(R.id.btn_save);
 
                 valueText.setText(size + "");
@@ -346,7 +346,7 @@ public class PersonalQRShowActivity extends BaseActivity {
                 break;
             case 6:
                 titleBar.setTitleText(getString(R.string.qr_random_img));
-                qrImage = (ImageView) findViewById(R.id.iv_qr);
+                qrImage = findViewById(R.id.iv_qr);
                 findViewById(R.id.layout_slice_btn).setVisibility(View.GONE);
 
                 saveButton = findViewById(R.id.btn_save);

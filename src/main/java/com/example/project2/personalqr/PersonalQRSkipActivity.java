@@ -81,7 +81,7 @@ public class PersonalQRSkipActivity extends BaseActivity {
 
     // 2. view init
     private void initViews() {
-        titleBar = (CustomTitle) findViewById(R.id.title_bar);
+        titleBar = findViewById(R.id.title_bar);
         // Titles cover types 1 to 7. Any other value leaves the layout's own title.
         switch (qrType) {
             case 1:
@@ -114,7 +114,7 @@ public class PersonalQRSkipActivity extends BaseActivity {
         });
         titleBar.setRightBtnVisible(View.GONE);
 
-        contentInput = (EditText) findViewById(R.id.edt_content);
+        contentInput = findViewById(R.id.edt_content);
         confirmButton = findViewById(R.id.btn_confirm);
         confirmButton.setOnClickListener(this);
     }

@@ -108,7 +108,7 @@ public class LoveQRH5TypeSelectActivity extends BaseActivity {
     }
 
     private void initViews() {
-        titleView = (CustomTitle) findViewById(R.id.custom_title);
+        titleView = findViewById(R.id.custom_title);
         titleView.setLeftBtnOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -119,7 +119,7 @@ public class LoveQRH5TypeSelectActivity extends BaseActivity {
         // The adapter holds this same list. Updates must change it in place with clear and addAll,
         // not replace it, or the adapter will not see them.
         qrTypes = new ArrayList<>();
-        recyclerView = (RecyclerView) findViewById(R.id.shapes_recycler_view);
+        recyclerView = findViewById(R.id.shapes_recycler_view);
         adapter = new QrTypeAdapter(activity, qrTypes);
         confirmButton = findViewById(R.id.confirm_button);
         confirmButton.setOnClickListener(this);

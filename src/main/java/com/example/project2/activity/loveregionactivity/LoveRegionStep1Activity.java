@@ -116,7 +116,7 @@ public class LoveRegionStep1Activity extends BaseActivity {
     }
 
     private void initViews() {
-        titleView = (CustomTitle) findViewById(R.id.custom_title);
+        titleView = findViewById(R.id.custom_title);
         titleView.setLeftBtnOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -136,18 +136,18 @@ public class LoveRegionStep1Activity extends BaseActivity {
 
         dateButton = findViewById(R.id.check_together_date_button);
         dateButton.setOnClickListener(this);
-        togetherDateView = (TextView) findViewById(R.id.together_date_view);
-        musicTitleView = (TextView) findViewById(R.id.love_qr_select_music_title_view);
+        togetherDateView = findViewById(R.id.together_date_view);
+        musicTitleView = findViewById(R.id.love_qr_select_music_title_view);
 
         typeButton = findViewById(R.id.love_qr_select_shape_button);
         typeButton.setOnClickListener(this);
-        typeDescView = (TextView) findViewById(R.id.love_qr_shape_desc_view);
+        typeDescView = findViewById(R.id.love_qr_shape_desc_view);
 
-        qrTitleInput = (EditText) findViewById(R.id.love_qr_title_input);
-        qrTextInput = (EditText) findViewById(R.id.love_qr_content_input);
+        qrTitleInput = findViewById(R.id.love_qr_title_input);
+        qrTextInput = findViewById(R.id.love_qr_content_input);
 
-        userName1Input = (EditText) findViewById(R.id.love_qr_user_name_1_input);
-        userName2Input = (EditText) findViewById(R.id.love_qr_user_name_2_input);
+        userName1Input = findViewById(R.id.love_qr_user_name_1_input);
+        userName2Input = findViewById(R.id.love_qr_user_name_2_input);
 
         musicButton = findViewById(R.id.love_qr_select_music_button);
         musicButton.setOnClickListener(this);

@@ -273,7 +273,7 @@ public class LoveRegionStep2Activity extends BaseActivity {
     }
 
     private void initViews() {
-        titleBar = (CustomTitle) findViewById(R.id.titleBar);
+        titleBar = findViewById(R.id.titleBar);
 
         titleBar.setLeftBtnOnClickListener(new View.OnClickListener() {
             @Override
@@ -301,34 +301,34 @@ public class LoveRegionStep2Activity extends BaseActivity {
             }
         });
 
-        loadingLayout = (ViewGroup) findViewById(R.id.loading_layout);
-        resultLayout = (ViewGroup) findViewById(R.id.result_layout);
-        ScrollView contentScrollView = (ScrollView) findViewById(androidx.constraintlayout.widget.R.id.scrollView);
-        ScrollView customSizeLayout = (ScrollView) findViewById(androidx.constraintlayout.widget.R.id.scrollView);
-        qrImageView = (ImageView) findViewById(R.id.qr_image);
-        colorInput = (EditText) findViewById(R.id.color_edittext);
-        darkColorInput = (EditText) findViewById(R.id.dark_color_edittext);
-        sizeInput = (EditText) findViewById(R.id.size_edittext);
-        borderWidthInput = (EditText) findViewById(R.id.border_size_edittext);
-        logoScaleInput = (EditText) findViewById(R.id.logo_scale_edittext);
-        pickLogoButton = (Button) findViewById(R.id.pick_logo_button);
-        pickBackgroundButton = (Button) findViewById(R.id.pick_bg_button);
-        clearLogoButton = (Button) findViewById(R.id.clear_logo_button);
-        clearBackgroundButton = (Button) findViewById(R.id.clear_bg_button);
-        generateButton = (Button) findViewById(R.id.generate_button);
-        saveButton = (Button) findViewById(R.id.save_button);
-        clearBorderCheck = (CheckBox) findViewById(R.id.clear_border_checkbox);
-        defaultColorCheck = (CheckBox) findViewById(R.id.default_color_checkbox);
-        logoMarginCheck = (CheckBox) findViewById(R.id.logo_margin_checkbox);
-        bitmapShadowCheck = (CheckBox) findViewById(R.id.bitmap_shadow_checkbox);
-        logoMarginInput = (EditText) findViewById(R.id.logo_margin_edittext);
-        logoSizeInput = (EditText) findViewById(R.id.logo_size_edittext);
-        cornerRadiusInput = (EditText) findViewById(R.id.corner_radius_edittext);
-        logoPaddingInput = (EditText) findViewById(R.id.logo_padding_edittext);
-        logoMarginInput = (EditText) findViewById(R.id.logo_margin_edittext);
-        logoNameText = (TextView) findViewById(R.id.pick_logo_name);
-        backgroundNameText = (TextView) findViewById(R.id.pick_bg_name);
-        savedPathText = (TextView) findViewById(R.id.path);
+        loadingLayout = findViewById(R.id.loading_layout);
+        resultLayout = findViewById(R.id.result_layout);
+        ScrollView contentScrollView = findViewById(androidx.constraintlayout.widget.R.id.scrollView);
+        ScrollView customSizeLayout = findViewById(androidx.constraintlayout.widget.R.id.scrollView);
+        qrImageView = findViewById(R.id.qr_image);
+        colorInput = findViewById(R.id.color_edittext);
+        darkColorInput = findViewById(R.id.dark_color_edittext);
+        sizeInput = findViewById(R.id.size_edittext);
+        borderWidthInput = findViewById(R.id.border_size_edittext);
+        logoScaleInput = findViewById(R.id.logo_scale_edittext);
+        pickLogoButton = findViewById(R.id.pick_logo_button);
+        pickBackgroundButton = findViewById(R.id.pick_bg_button);
+        clearLogoButton = findViewById(R.id.clear_logo_button);
+        clearBackgroundButton = findViewById(R.id.clear_bg_button);
+        generateButton = findViewById(R.id.generate_button);
+        saveButton = findViewById(R.id.save_button);
+        clearBorderCheck = findViewById(R.id.clear_border_checkbox);
+        defaultColorCheck = findViewById(R.id.default_color_checkbox);
+        logoMarginCheck = findViewById(R.id.logo_margin_checkbox);
+        bitmapShadowCheck = findViewById(R.id.bitmap_shadow_checkbox);
+        logoMarginInput = findViewById(R.id.logo_margin_edittext);
+        logoSizeInput = findViewById(R.id.logo_size_edittext);
+        cornerRadiusInput = findViewById(R.id.corner_radius_edittext);
+        logoPaddingInput = findViewById(R.id.logo_padding_edittext);
+        logoMarginInput = findViewById(R.id.logo_margin_edittext);
+        logoNameText = findViewById(R.id.pick_logo_name);
+        backgroundNameText = findViewById(R.id.pick_bg_name);
+        savedPathText = findViewById(R.id.path);
 
         // The colour inputs are disabled while the defaults are used, since they are not read
         // then.
@@ -414,7 +414,7 @@ public class LoveRegionStep2Activity extends BaseActivity {
             }
         });
 
-        balanceText = (TextView) findViewById(R.id.tvBalance);
+        balanceText = findViewById(R.id.tvBalance);
         balanceText.setOnClickListener(this);
 
         LoadingDialog.LoadingDialogBuilder builder = new LoadingDialog.LoadingDialogBuilder(this);

@@ -100,7 +100,7 @@ public class SelectBackMusicActivity extends BaseActivity {
 
     private void initViews() {
         musicList = new ArrayList<>();
-        titleBar = (CustomTitle) findViewById(R.id.titleBar);
+        titleBar = findViewById(R.id.titleBar);
         titleBar.setLeftBtnText(getString(R.string.finish));
         titleBar.setLeftBtnOnClickListener(new View.OnClickListener() {
             @Override
@@ -109,7 +109,7 @@ public class SelectBackMusicActivity extends BaseActivity {
             }
         });
 
-        recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
+        recyclerView = findViewById(R.id.recycler_view);
         taskHelper = new TaskHelper(activity);
         adapter = new MusicSelectAdapter(activity, musicList, taskHelper);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(activity);

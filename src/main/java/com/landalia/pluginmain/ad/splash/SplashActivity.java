@@ -38,8 +38,8 @@ public class SplashActivity extends BaseActivity implements SplashView {
         activity = this;
         ActivityUtils.init(activity);
         setContentView(R.layout.activity_spread_layout);
-        spreadLayout = (ViewGroup) findViewById(R.id.spreadlayout);
-        statementsText = (TextView) findViewById(R.id.txtStatements);
+        spreadLayout = findViewById(R.id.spreadlayout);
+        statementsText = findViewById(R.id.txtStatements);
         logoIcon = findViewById(R.id.logo_icon);
 
         // The presenter is built before the privacy check, so its constructor preloads the ad, but
